@@ -1,0 +1,280 @@
+package lk.bhasha.sdk.util;
+
+import android.annotation.SuppressLint;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lk.bhasha.sdk.R;
+import lk.bhasha.sdk.model.XmlImageContent;
+import lk.bhasha.sdk.model.XmlParentContent;
+import lk.bhasha.sdk.model.XmlScriptContent;
+import lk.bhasha.sdk.model.XmlStringContent;
+import lk.bhasha.sdk.views.ImageViewPlus;
+import lk.bhasha.sdk.views.TextViewPlus;
+
+/**
+ * Adapter that picks a row type from each item's runtime class. Only text rows get content bound
+ * here; the other row types are created but left as inflated.
+ */
+public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int XML_TEXT_VIEW = 1;
+    private static final int XML_IMAGE_VIEW = 2;
+    private static final int XML_SCRIPT_VIEW = 3;
+    /**
+     * YouTube rows have their own type number but share the image row layout and holder.
+     */
+    private static final int XML_YOUTUBE_VIEW = 4;
+
+    private List<XmlParentContent> viewContents;
+
+    XmlContentAdapter(List<XmlParentContent> viewContents) {
+        this.viewContents = viewContents;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        switch (viewType) {
+            case XML_TEXT_VIEW: {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_xml_string_content_row ,parent, false);
+                return new TextViewHolder(view);
+            }
+            case XML_IMAGE_VIEW: {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_xml_image_content_row ,parent, false);
+                return new ImageViewHolder(view);
+            }
+            case XML_SCRIPT_VIEW: {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_xml_script_content_row ,parent, false);
+                return new ScriptViewHolder(view);
+            }
+            case XML_YOUTUBE_VIEW: {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_xml_image_content_row ,parent, false);
+                return new ImageViewHolder(view);
+            }
+
+            default: {
+                // Type 0 (content of none of the known classes) gets no holder here.
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Uses the same type lookup as onCreateViewHolder, so each cast matches the holder made
+        // for that type.
+        switch (getItemViewType(position)) {
+            case XML_TEXT_VIEW: {
+                TextViewHolder textViewHolder = (TextViewHolder) holder;
+                XmlStringContent viewContent = (XmlStringContent) viewContents.get(position);
+                List<PrintingText> textList = new ArrayList<>();
+                textViewHolder.txtText.setText(getFormattedText(viewContent, textViewHolder), TextView.BufferType.SPANNABLE);
+            }
+            break;
+
+            case XML_IMAGE_VIEW: {
+
+            }
+            break;
+
+            case XML_SCRIPT_VIEW: {
+
+            }
+            break;
+
+            case XML_YOUTUBE_VIEW: {
+
+            }
+            break;
+
+            default: {
+
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return viewContents != null ? viewContents.size() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        XmlParentContent viewContent = viewContents.get(position);
+        if (viewContent instanceof XmlStringContent) {
+            return XML_TEXT_VIEW;
+        } else if(viewContent instanceof XmlImageContent) {
+            return XML_IMAGE_VIEW;
+        } else if (viewContent instanceof XmlScriptContent) {
+
+            // Script items are split by the URL that Link extracts from the script text. Any URL
+            // containing "youtube.com" becomes a YouTube row, and everything else a script row.
+            XmlScriptContent scriptContent = (XmlScriptContent) viewContent;
+            Link link = new Link();
+            link.setLink(scriptContent.getScriptContent());
+
+            if (link.getUrl().contains("youtube.com")) {
+                return XML_YOUTUBE_VIEW;
+            } else {
+                return XML_SCRIPT_VIEW;
+            }
+        }
+        // Items of any other class map to 0.
+        return 0;
+    }
+
+    class TextViewHolder extends RecyclerView.ViewHolder {
+
+        TextViewPlus txtText;
+
+        TextViewHolder(View itemView) {
+            super(itemView);
+            txtText = (TextViewPlus) itemView.findViewById(R.id.txt_string_content);
+        }
+    }
+
+    class ImageViewHolder extends RecyclerView.ViewHolder{
+
+        ImageViewPlus imgImage;
+        ProgressBar prgProgress;
+
+        ImageViewHolder(View itemView) {
+            super(itemView);
+            imgImage = (ImageViewPlus) itemView.findViewById(R.id.img_image_content);
+            prgProgress = (ProgressBar) itemView.findViewById(R.id.prg_progress_content);
+        }
+    }
+
+    class ScriptViewHolder extends RecyclerView.ViewHolder{
+
+        WebView webView;
+
+        @SuppressLint("SetJavaScriptEnabled")
+        ScriptViewHolder(View itemView) {
+            super(itemView);
+            webView = (WebView) itemView.findViewById(R.id.web_content);
+            // JavaScript runs in every script row; the SuppressLint above silences the lint
+            // warning for this call.
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+            webView.getSettings().setLoadWithOverviewMode(true); //Allow width fit
+            webView.getSettings().setUseWideViewPort(true); //Force width fix
+        }
+    }
+
+    /**
+     * Returns null when the text is empty or holds only "\n" characters; "\r" or spaces alone
+     * still count as content. Steps run in order: newlines, then markers to HTML tags, then
+     * AppHandler.getHtmlString.
+     */
+    private SpannableStringBuilder getFormattedText(XmlStringContent viewContent, TextViewHolder textViewHolder) {
+
+        // Sets solid new lines
+        String content = viewContent.getXmlString();
+        if (!content.replaceAll("\n", "").isEmpty() && !content.equals("")) {
+            content = removeNewLines((ViewGroup) textViewHolder.itemView, content);
+            content = replaceCustomTags(content);
+            return new SpannableStringBuilder(AppHandler.getHtmlString(content));
+        }
+        return null;
+    }
+
+    /**
+     * Only the run before the first letter is changed; digits and punctuation are not letters. If
+     * there is no letter, the whole string is that run. With exactly two children in the row,
+     * tabs, CR and LF there are removed; otherwise each becomes "\n". Example: "\n\t\rAb" gives
+     * "Ab", or "\n\n\nAb".
+     */
+    private String removeNewLines(ViewGroup parent, String text) {
+
+        String returnText = text;
+        if (parent.getChildCount() == 2) {
+            int index = returnText.length();
+            for (int i = 0; i < returnText.length(); i++) {
+                if (Character.isLetter(returnText.charAt(i)) ) {
+                    index = i;
+                    break;
+                }
+            }
+            String newString = returnText.substring(0, index);
+            newString = newString.replaceAll("[\t\n\r]","");
+            returnText = newString + returnText.substring(index);
+        } else {
+            int index = returnText.length();
+            for (int i = 0; i < returnText.length(); i++) {
+                if (Character.isLetter(returnText.charAt(i))) {
+                    index = i;
+                    break;
+                }
+            }
+            String newString = returnText.substring(0, index);
+            newString = newString.replaceAll("[\t\n\r]","\n");
+            returnText = newString + returnText.substring(index);
+        }
+
+        return returnText;
+    }
+
+    private String replaceCustomTags(String text) {
+
+        // Each marker kind is paired on its own, so kinds do not affect each other.
+        text = replaceTags(text, "<b>", "</b>", "{-BOLD-}");
+        text = replaceTags(text, "<i>", "</i>", "{-ITALIC-}");
+        text = replaceTags(text, "<strike>", "</strike>", "{-STRIKE-}");
+        text = replaceTags(text, "<u>", "</u>", "{-UNDERLINE-}");
+
+        return text;
+    }
+
+    /**
+     * Markers pair in order: odd occurrences become openTag and even ones closeTag. Each completed
+     * pair also appends one closeTag to the end of the whole text. Example with <b>:
+     * "{-BOLD-}a{-BOLD-}b" gives "<b>a</b>b</b>". A last unpaired marker becomes a lone openTag.
+     */
+    private String replaceTags(String replaceText, String openTag, String closeTag, String tag) {
+
+        while(replaceText.contains(tag)) {
+            String substring1 = replaceText.substring(0, replaceText.indexOf(tag));
+            String substring2 = replaceText.substring(replaceText.indexOf(tag) + tag.length());
+            replaceText = substring1 + openTag + substring2;
+            if (replaceText.contains(tag)) {
+                substring1 = replaceText.substring(0, replaceText.indexOf(tag));
+                substring2 = replaceText.substring(replaceText.indexOf(tag) + tag.length());
+                replaceText = substring1 + closeTag + substring2;
+                replaceText = replaceText + closeTag;
+            }
+        }
+        return replaceText;
+    }
+
+    private class PrintingText {
+        String text = "";
+        String color = "default";
+        String background = "default";
+        String align = Align.left.name();
+        int fontSize = 16;
+        int leftMargin = 0;
+    }
+
+    private enum Align {
+        left,
+        right,
+        center
+    }
+}
