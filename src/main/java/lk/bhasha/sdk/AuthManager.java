@@ -539,7 +539,7 @@ public class AuthManager {
             }
         };
         try {
-            return task.execute().get();
+            return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             return "";

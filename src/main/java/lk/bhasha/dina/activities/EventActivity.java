@@ -228,23 +228,11 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                     String[] dateSet = etDate.getText().toString().split("-");
 
                     //Set alarm date
-                    if(Integer.parseInt(timeToReminnsa)>=1440){
-                        if(Integer.parseInt(timeToReminnsa)>=10080){
-                            remindMonth = Integer.parseInt(dateSet[1]) * 10080 - Integer.parseInt(timeToReminnsa) / 10080;
-
-                            remindDate = Integer.parseInt(dateSet[2]);
-                        }else {
-                            // Whole days are subtracted from the day of month. Day 15 with a 2-day
-                            // lead gives (21600 − 2880) / 1440 = 13.
-                            remindDate = (Integer.parseInt(dateSet[2]) * 1440 - (Integer.parseInt(timeToReminnsa)))/1440;
-
-                        }
-                    }else {
-                        remindDate = Integer.parseInt(dateSet[2]);
-                        remindMonth = Integer.parseInt(dateSet[1]);
-                    }
-
-
+                    // The alarm keeps the event's day and month; the hour and minute below take
+                    // the whole lead off the start and may come out negative, which startAlarm's
+                    // Calendar carries back into the days, months and years before.
+                    remindDate = Integer.parseInt(dateSet[2]);
+                    remindMonth = Integer.parseInt(dateSet[1]);
 
                     remindYear = Integer.parseInt(dateSet[0]);
 
@@ -287,13 +275,13 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                     // is set for events that have already started.
                     if (isEventForFuture()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("id", String.valueOf(evId));
+                        bundle.putString("id", event.getId());
                         Intent intent = new Intent(this, AlarmReceiver.class);
                         intent.putExtras(bundle);
                         // The request code is the event id, so each event has its own alarm slot.
-                        // FLAG_UPDATE_CURRENT replaces the extras of an existing one. The cast
-                        // keeps only the low 32 bits of the id.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) evId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // FLAG_UPDATE_CURRENT replaces the extras of an existing one. The id of a
+                        // new or an edited event alike is numeric.
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(event.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         startAlarm(pendingIntent);
 
                         createNotificationChannel();
@@ -567,7 +555,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.YEAR, remindYear);
-        calendar.set(Calendar.MINUTE, remindMonth);
+        calendar.set(Calendar.MONTH, remindMonth - 1);
         calendar.set(Calendar.DATE, remindDate);
         calendar.set(Calendar.HOUR_OF_DAY, remindHour);
         calendar.set(Calendar.MINUTE, remindMinute);

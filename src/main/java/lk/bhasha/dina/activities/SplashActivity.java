@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import lk.bhasha.dina.R;
-import lk.bhasha.dina.util.ShimmerLayout;
+import io.supercharge.shimmerlayout.ShimmerLayout;
 
 public class SplashActivity extends AppCompatActivity {
 

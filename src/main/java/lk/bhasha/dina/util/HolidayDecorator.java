@@ -20,8 +20,8 @@ public class HolidayDecorator implements DayViewDecorator {
     private int currentMonth;
 
     /**
-     * length is passed unchanged to DotSpan. The text colour is always the Sunday colour, whatever
-     * color is given.
+     * length is kept but not drawn, as DotSpan takes only a radius and a colour. The text colour
+     * is always the Sunday colour, whatever color is given.
      */
     public HolidayDecorator(Context context, int color, CalendarDay calendarDay, int length, int currentMonth) {
         this.context = context;
@@ -46,6 +46,6 @@ public class HolidayDecorator implements DayViewDecorator {
         // The dot radius comes from R.integer.radius, so it can be changed per resource
         // configuration.
         int radius = context.getResources().getInteger(R.integer.radius);
-        view.addSpan(new DotSpan(context,radius, color, length));
+        view.addSpan(new DotSpan(radius, color));
     }
 }

@@ -140,7 +140,7 @@ public class HtmlFixer {
                             viewContent.addRefLink(element);
                             break;
                     }
-                    text = replaceWithCustomTag(tagObject, text, element, imageFrom, finishPoint);
+                    text = replaceWithCustomTag(tagObject, text, text.substring(imageFrom, imageTo), imageFrom, finishPoint);
 
                 } else {
                     // No element could be cut here. A closing tag found ahead of its opening one

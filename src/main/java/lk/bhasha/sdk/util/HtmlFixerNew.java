@@ -37,20 +37,21 @@ public class HtmlFixerNew {
                     String foundTag;
                     if (tagStartPos < (tagEndPos + tagObject.tagEnd.length())) {
                         foundTag = finalDesc.substring(tagStartPos, tagEndPos + tagObject.tagEnd.length());
-                        content.setXmlString(content.getXmlString() + finalDesc.substring(0, tagStartPos));
+                        content.setXmlString(finalDesc.substring(0, tagStartPos));
                         if(foundTag.contains("<img ") && foundTag.contains("src")) {
                             XmlParentContent imgContent = readImage(tagObject, foundTag, "");
                             content = addToList(Xmls, imgContent, content);
                             finalDesc = finalDesc.substring(finalDesc.indexOf(foundTag));
                             tagObject.tag = "";
                         }
+                        String unmodifiedTag = foundTag;
                         foundTag = validateRefLinks(foundTag);
                         //replace the value of the links with attribute values vs text
                         switch (tagObject.tag) {
                             case "[-SCRIPT-]":
                                 foundTag = setWebViewParams(foundTag);
                                 content = addToList(Xmls, new XmlScriptContent().setScriptContent(foundTag), content);
-                                finalDesc = finalDesc.substring(finalDesc.indexOf(foundTag));
+                                finalDesc = finalDesc.substring(finalDesc.indexOf(unmodifiedTag));
                                 tagObject.tag = "";
                                 break;
 
@@ -60,7 +61,7 @@ public class HtmlFixerNew {
                                 break;
 
                         }
-                        finalDesc = replaceWithCustomTag(tagObject, finalDesc, foundTag, tagStartPos, tagEndPos);
+                        finalDesc = replaceWithCustomTag(tagObject, finalDesc, unmodifiedTag, tagStartPos, tagEndPos);
 
                     } else if (tagEndPos != -1) {
                         finalDesc = finalDesc.substring(0, tagEndPos) + finalDesc.substring(tagEndPos + tagObject.tagEnd.length());
@@ -536,7 +537,7 @@ public class HtmlFixerNew {
 
     private static List<XmlParentContent> replaceDefaultLinks(Context context, List<XmlParentContent> contents) {
         String pattern = context.getString(R.string.link_pattern);
-        for (XmlParentContent content : contents) {
+        for (XmlParentContent content : new ArrayList<>(contents)) {
             if (content instanceof XmlStringContent) {
                 XmlStringContent stringContent = (XmlStringContent) content;
                 String text = stringContent.getXmlString();

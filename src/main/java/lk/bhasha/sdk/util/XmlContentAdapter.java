@@ -3,6 +3,7 @@ package lk.bhasha.sdk.util;
 import android.annotation.SuppressLint;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import lk.bhasha.sdk.R;
 import lk.bhasha.sdk.model.XmlImageContent;
@@ -144,6 +146,7 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextViewHolder(View itemView) {
             super(itemView);
             txtText = (TextViewPlus) itemView.findViewById(R.id.txt_string_content);
+            txtText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
@@ -190,6 +193,10 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!content.replaceAll("\n", "").isEmpty() && !content.equals("")) {
             content = removeNewLines((ViewGroup) textViewHolder.itemView, content);
             content = replaceCustomTags(content);
+            // Each [-LINK-] marker takes the next link: an <a> element as it is, a bare URL as a
+            // link to itself.
+            for (String refLink : viewContent.getRefLinks())
+                content = content.replaceFirst("\\[-LINK-\\]", Matcher.quoteReplacement(refLink.startsWith("<") ? refLink : "<a href=\"" + refLink + "\">" + refLink + "</a>"));
             return new SpannableStringBuilder(AppHandler.getHtmlString(content));
         }
         return null;
