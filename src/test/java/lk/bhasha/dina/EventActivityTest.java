@@ -102,17 +102,15 @@ public class EventActivityTest {
     }
 
     @Test
-    public void aReminderStandsAtTheStartLessTheLeadAndItsAlarmNotifiesTodaysEvent() throws Exception {
-        Calendar today = Calendar.getInstance();
-        // AlarmReceiver picks the stored event whose day of month is today's.
-        String date = String.format("%d-%02d-%02d", NEXT_YEAR, today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
-        EventActivity screen = saveWithReminder(new Intent().putExtra("extra_event_date", date), "Pay bills", "1 - hour");
+    public void aReminderAlarmNotifiesItsOwnEventOnWhateverDayItFires() throws Exception {
+        // The event's day of month is tomorrow's: a day's lead makes the alarm fire on another day.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String date = String.format("%d-%02d-%02d", NEXT_YEAR, tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+        EventActivity screen = saveWithReminder(new Intent().putExtra("extra_event_date", date), "Pay bills", "1 - day");
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        Calendar expected = at(NEXT_YEAR, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 9, 0);
-        assertAtMinute(expected, alarm.triggerAtTime);
         assertEquals("1", shadowOf(alarm.operation).getSavedIntent().getStringExtra("id"));
-        assertEquals("60", readRemindTime());
 
         alarms.fireAlarm(alarm);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -120,6 +118,7 @@ public class EventActivityTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("dina_channel", notification.getChannelId());
         assertEquals("Pay bills", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(date + " 10:00 - 11:00", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(screen.isFinishing());
     }
 
@@ -145,6 +144,35 @@ public class EventActivityTest {
         assertEquals("1", shadowOf(alarm.operation).getSavedIntent().getStringExtra("id"));
     }
 
+    @Test
+    public void anEditIsCheckedByTheTimesItShowsAndKeepsItsReminderLead() {
+        EventActivity screen = Robolectric.buildActivity(EventActivity.class, edit("Kite festival", "14:00", "15:00", "0")).setup().get();
+        Screens.pickTime(screen, R.id.tv_select_end_time, 13, 0);
+        ShadowToast.reset();
+        shadowOf(screen).clickMenuItem(R.id.save_event);
+        assertEquals(app.getString(R.string.error_end_time_before_start_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen = Robolectric.buildActivity(EventActivity.class, edit("Night bus to Ella", "20:00", "21:00", "120")).setup().get();
+        assertEquals("2 - hour", ((Spinner) screen.findViewById(R.id.spinner_time)).getSelectedItem());
+        Screens.pickTime(screen, R.id.tv_select_start_time, 20, 30);
+        shadowOf(screen).clickMenuItem(R.id.save_event);
+        Event saved = shadowOf(screen).getResultIntent().getParcelableExtra("event");
+        assertEquals("20:30|21:00|120", String.join("|", saved.getStartTime(), saved.getEndTome(), saved.getRemindTime()));
+        assertAtMinute(at(NEXT_YEAR, Calendar.JANUARY, 20, 18, 30), alarms.getNextScheduledAlarm().triggerAtTime);
+    }
+
+    private static Intent edit(String name, String start, String end, String remindTime) {
+        Event event = new Event();
+        event.setId("5");
+        event.setDate(NEXT_YEAR + "-01-20");
+        event.setName(name);
+        event.setStartTime(start);
+        event.setEndTime(end);
+        event.setRemindTime(remindTime);
+        return new Intent().putExtra("key_edit_event", (Parcelable) event);
+    }
+
     private EventActivity saveWithReminder(Intent intent, String name, String lead) {
         EventActivity screen = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_event_tiltle)).setText(name);
@@ -156,14 +184,6 @@ public class EventActivityTest {
         assertTrue(((Switch) screen.findViewById(R.id.switch_reminder)).isChecked());
         shadowOf(screen).clickMenuItem(R.id.save_event);
         return screen;
-    }
-
-    private String readRemindTime() {
-        Cursor row = new EventDataBase(app).getAllEvents();
-        row.moveToFirst();
-        String remindTime = row.getString(row.getColumnIndex(EventDataBase.KEY_REMIND_TIME));
-        row.close();
-        return remindTime;
     }
 
     private static Calendar at(int year, int month, int day, int hour, int minute) {

@@ -6,9 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -76,6 +79,10 @@ public class PopupEventListAdapterTest {
         popup.findViewById(R.id.icon_popup_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(123, edit.requestCode);
+        // The main screen is recreated while the edit is open, as when the phone turns.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         EventActivity screen = Robolectric.buildActivity(EventActivity.class, edit.intent).setup().get();
         EditText title = screen.findViewById(R.id.et_event_tiltle);
         assertEquals("Team lunch", title.getText().toString());

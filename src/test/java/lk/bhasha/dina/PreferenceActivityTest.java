@@ -76,9 +76,12 @@ public class PreferenceActivityTest {
 
         change(R.string.first_day_of_week, "2");
         change(R.string.first_day_of_week, "1");
+        change(R.string.language, "2");
+        change(R.string.language, "1");
         screen.onBackPressed();
 
         assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("restart_status", true));
+        assertEquals("si", app.getResources().getConfiguration().locale.getLanguage());
         shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertFalse(main.isFinishing());
     }

@@ -2,12 +2,14 @@ package lk.bhasha.sdk;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.view.Gravity;
@@ -48,6 +50,9 @@ public class HtmlContentTest extends ServerTest {
     private static final String ARTICLE = "<p>Hello <b>bold</b> and <a href=\"http://example.com/page\">site</a></p>"
             + IMAGE + "<iframe width=\"560\" height=\"315\" src=\"https://www.youtube.com/embed/abc123\"></iframe>"
             + "<script src=\"http://example.com/widget.js\"></script>";
+    private static final String BARE_LINKS = ARTICLE.replace("site</a>", "site</a> or http://example.com/more and http://example.com/two");
+
+    private static final String VIDEO = "https://www.youtube.com/watch?v=abc123";
 
     private final AppCompatActivity activity = AuthTest.activity();
 
@@ -75,18 +80,22 @@ public class HtmlContentTest extends ServerTest {
     @Test
     public void neutralizeXmlRendersTextImagesVideosScriptsAndAnAd() throws Exception {
         new AdManager().saveAdData(activity, Arrays.asList(101, 103));
-        LinearLayout layout = render(ARTICLE, false);
+        LinearLayout layout = render(BARE_LINKS, false);
 
         TextView text = (TextView) layout.getChildAt(0);
-        assertEquals("Hello bold and site", text.getText().toString().trim());
+        assertEquals("Hello bold and site or http://example.com/more and http://example.com/two", text.getText().toString().trim());
         assertEquals(Typeface.BOLD, span(text, StyleSpan.class, "bold").getStyle());
         span(text, ClickableSpan.class, "site").onClick(text);
         assertEquals("http://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        span(text, ClickableSpan.class, "http://example.com/two").onClick(text);
+        assertEquals("http://example.com/two", shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertTrue(layout.getChildAt(1) instanceof ImageViewPlus);
         ViewGroup video = (ViewGroup) ((ViewGroup) layout.getChildAt(3)).getChildAt(0);
         assertTrue(video.getChildAt(0) instanceof ImageViewPlus);
         waitFor(() -> images.contains("http://img.youtube.com/vi/abc123/hqdefault.jpg"));
+        video.getChildAt(0).performClick();
+        assertEquals(VIDEO, shadowOf(activity).getNextStartedActivity().getDataString());
         WebView script = (WebView) ((ViewGroup) layout.getChildAt(4)).getChildAt(0);
         assertTrue(shadowOf(script).getLastLoadDataWithBaseURL().data.contains("<script src=\"http://example.com/widget.js\">"));
         assertTrue(((ViewGroup) layout.getChildAt(5)).getChildAt(0) instanceof AdView);
@@ -95,8 +104,8 @@ public class HtmlContentTest extends ServerTest {
 
     @Test
     public void neutralizeXmlNewListsTheContentOnce() throws Exception {
-        LinearLayout layout = render(ARTICLE.replace("site</a>", "site</a> or http://example.com/more")
-                + "Watch https://www.youtube.com/watch?v=xyz now", true);
+        LinearLayout layout = render(BARE_LINKS + "Watch https://www.youtube.com/watch?v=xyz now<p align=\"center\">Mid</p><font size=\"3\" color=\"#1565C0\">blue text</font>"
+                + "<mark style=\"background-color: yellow;\">marked</mark>", true);
         RecyclerView list = (RecyclerView) layout.getChildAt(0);
         assertEquals(1, layout.getChildCount()); // no ad slot allowed
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -110,11 +119,28 @@ public class HtmlContentTest extends ServerTest {
         assertEquals(Arrays.asList(1, 2, 1, 4, 1, 3, 1, 4, 1), types);
 
         TextView text = list.getChildAt(0).findViewById(R.id.txt_string_content);
-        assertEquals("Hello bold and site or http://example.com/more", text.getText().toString().trim());
+        assertEquals("Hello bold and site or http://example.com/more and http://example.com/two", text.getText().toString().trim());
         assertEquals(Typeface.BOLD, span(text, StyleSpan.class, "bold").getStyle());
         assertEquals("http://example.com/page", span(text, URLSpan.class, "site").getURL());
         assertEquals("http://example.com/more", span(text, URLSpan.class, "http://example.com/more").getURL());
+        assertEquals("http://example.com/two", span(text, URLSpan.class, "http://example.com/two").getURL());
         assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
+
+        // The last text: a paragraph, a font's colour and a mark's background, with no marker shown.
+        assertEquals(9, list.getChildCount());
+        TextView styled = list.getChildAt(8).findViewById(R.id.txt_string_content);
+        assertEquals("now \n\nMid blue text marked", styled.getText().toString().trim());
+        assertEquals(0xFF1565C0, span(styled, ForegroundColorSpan.class, "blue text").getForegroundColor());
+        assertEquals(Color.YELLOW, span(styled, BackgroundColorSpan.class, "marked").getBackgroundColor());
+
+        WebView script = list.getChildAt(5).findViewById(R.id.web_content);
+        assertTrue(shadowOf(script).getLastLoadDataWithBaseURL().data.contains("<script src=\"http://example.com/widget.js\">"));
+        list.getChildAt(3).findViewById(R.id.img_image_content).performClick();
+        assertEquals(VIDEO, shadowOf(activity).getNextStartedActivity().getDataString());
+        View imageRow = list.getChildAt(1);
+        waitFor(() -> ((ImageViewPlus) imageRow.findViewById(R.id.img_image_content)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, imageRow.findViewById(R.id.prg_progress_content).getVisibility());
+        waitFor(() -> images.contains("http://img.youtube.com/vi/abc123/hqdefault.jpg"));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class NotificationTest extends ServerTest {
         assertEquals("reply_message", reply.getRemoteInputs()[0].getResultKey());
         assertEquals(NotificationBroadcastReceiver.class.getName(), savedIntent(reply.actionIntent).getComponent().getClassName());
         assertEquals(7, savedIntent(reply.actionIntent).getIntExtra("notification_push_id", 0));
+        waitFor(() -> StandInServer.kept("/stats/PushNotification").toString().contains("{\"AppData\":{\"PUSH_ID\":7,\"TYPE\":1,"));
     }
 
     @Test

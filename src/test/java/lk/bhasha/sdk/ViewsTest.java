@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lk.bhasha.sdk.util.EncryptJson;
+import lk.bhasha.sdk.views.AutoScaleTextViewPlus;
 import lk.bhasha.sdk.views.BhashaAlertDialog;
 import lk.bhasha.sdk.views.ButtonPlus;
 import lk.bhasha.sdk.views.EditTextPlus;
@@ -59,6 +60,7 @@ public class ViewsTest {
         assertEquals(FONT, font((TextViewPlus) row.findViewById(R.id.txt_string_content)));
         assertEquals(FONT, font(new ButtonPlus(activity)));
         assertEquals(FONT, font(new EditTextPlus(activity)));
+        assertEquals("fonts/BhashaSETTSinhalaTamil.dat", font(new AutoScaleTextViewPlus(activity)));
         // From API 21 on, Sinhala text is shown as it is.
         assertEquals("ශ්‍රී ලංකා", new SettRenderingEngine(activity).getSettString("ශ්‍රී ලංකා"));
 

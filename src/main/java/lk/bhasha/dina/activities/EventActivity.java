@@ -78,8 +78,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
     int remindMinute;
     EditText  etDate, etEventTitle, etLocation;
     /**
-     * Pickers overwrite these 24-hour start and end values; the save-time end-before-start check
-     * reads them, and until then it compares the defaults 08:00 and 09:00.
+     * The 24-hour start and end times the screen shows: 08:00 and 09:00 at first, an edited event's
+     * own times, then what the pickers set. The save-time end-before-start check reads them.
      */
     int hourSt = 8;
     int minSt = 0;
@@ -140,6 +140,11 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                 tvSelectEndTime.setText(editableEvent.getEndTome());
                 isEditable = true;
                 editableEventId = editableEvent.getId();
+                String[] start = editableEvent.getStartTime().split(":"), end = editableEvent.getEndTome().split(":");
+                hourSt = Integer.parseInt(start[0]);
+                minSt = Integer.parseInt(start[1]);
+                hourEd = Integer.parseInt(end[0]);
+                mnEnd = Integer.parseInt(end[1]);
             }else {
                 dateOfEvent = extras.getString("extra_event_date");
             }
@@ -193,30 +198,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                 event.setLocation(etLocation.getText().toString());
 
                 if (swReminder.isChecked()) {
-                    // A spinner entry needs at least three whitespace-separated tokens: an integer
-                    // count first and the unit "min", "hour", "day" or "week" third. Fewer tokens
-                    // throw ArrayIndexOutOfBoundsException. An unknown unit leaves the string
-                    // empty, and the parseInt below then throws NumberFormatException.
-                    String[] remindTime = String.valueOf(spinnerTime.getSelectedItem()).split("\\s+");
-
-                    String timeToReminnsa = "";
-
-                    // Converts the lead time to minutes. A day is 1440 (24 × 60) and a week is
-                    // 10080 (7 × 1440), so "2 … hour" becomes "120".
-                    switch (remindTime[2]) {
-                        case "min":
-                            timeToReminnsa = remindTime[0];
-                            break;
-                        case "hour":
-                            timeToReminnsa = String.valueOf(Integer.parseInt(remindTime[0]) * 60);
-                            break;
-                        case "day":
-                            timeToReminnsa = String.valueOf(Integer.parseInt(remindTime[0]) * 1440);
-                            break;
-                        case "week":
-                            timeToReminnsa = String.valueOf(Integer.parseInt(remindTime[0]) * 10080);
-                            break;
-                    }
+                    String timeToReminnsa = remindMinutes(spinnerTime.getSelectedItem());
 
                     // The lead time is stored as a minute count; "0" is the no-reminder value that
                     // setSwithchListener reads back.
@@ -330,6 +312,37 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    /**
+     * The lead time of a spinner entry in minutes.
+     */
+    private static String remindMinutes(Object entry) {
+        // A spinner entry needs at least three whitespace-separated tokens: an integer
+        // count first and the unit "min", "hour", "day" or "week" third. Fewer tokens
+        // throw ArrayIndexOutOfBoundsException. An unknown unit leaves the string
+        // empty, and the save handler's parseInt then throws NumberFormatException.
+        String[] remindTime = String.valueOf(entry).split("\\s+");
+
+        String timeToReminnsa = "";
+
+        // Converts the lead time to minutes. A day is 1440 (24 × 60) and a week is
+        // 10080 (7 × 1440), so "2 … hour" becomes "120".
+        switch (remindTime[2]) {
+            case "min":
+                timeToReminnsa = remindTime[0];
+                break;
+            case "hour":
+                timeToReminnsa = String.valueOf(Integer.parseInt(remindTime[0]) * 60);
+                break;
+            case "day":
+                timeToReminnsa = String.valueOf(Integer.parseInt(remindTime[0]) * 1440);
+                break;
+            case "week":
+                timeToReminnsa = String.valueOf(Integer.parseInt(remindTime[0]) * 10080);
+                break;
+        }
+        return timeToReminnsa;
+    }
+
     private boolean isEventForFuture() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         // Now serves as the fallback. A date or time that fails to parse then compares against a
@@ -376,6 +389,12 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
 
         spinnerTime.setAdapter(adapter);
+        // An edited event shows its own lead time.
+        for (int i = 0; editableEvent != null && i < adapter.getCount(); i++) {
+            if (remindMinutes(adapter.getItem(i)).equals(editableEvent.getRemindTime())) {
+                spinnerTime.setSelection(i);
+            }
+        }
     }
 
 

@@ -95,7 +95,8 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
             if(hasThemeChanged) saveThemeValue(themeType);
         }
 
-        if (hasLanguageChanged) {
+        // The locale follows the stored language on every change of it, back to the first too.
+        if (key.equals(getString(R.string.language))) {
             setNewLocale(languageType);
         }
 

@@ -15,8 +15,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-
 import java.util.ArrayList;
 
 import lk.bhasha.dina.R;
@@ -26,8 +24,8 @@ import lk.bhasha.dina.models.BaseHoliday;
 import lk.bhasha.dina.models.Event;
 
 /**
- * On each alarm it builds at most one notification, for a stored event whose day of month equals
- * today's.
+ * On each alarm it builds at most one notification, for the stored event whose id the alarm
+ * carries, on whatever day the lead time makes it fire.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -91,36 +89,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = null;
         getDataFromDb();
 
-        CalendarDay toDay = CalendarDay.today();
-        int day = toDay.getDay();
+        // The alarm's "id" extra picks the event that is shown. If it is absent or matches
+        // nothing, no notification is built.
+        Bundle b = alarmIntent.getExtras();
+        String eventId = b != null ? b.getString("id") : null;
 
         for (int i = 0; i < allEventList.size(); i++) {
             Event event = (Event) allEventList.get(i);
-            // Only the third dash-separated part is compared with today's day of month; month and
-            // year are not checked. A date with fewer than three parts throws.
-            String[] date = event.getDate().split("-");
-            if (Integer.parseInt(date[2]) == day) {
+            if (event.getId().equals(eventId)) {
                 eventList.add(event);
             }
         }
         Event event;
-        String eventId;
         if (eventList.size() != 0) {
-            eventId = null;
-            // The alarm's "id" extra picks which matching event is shown. If it is absent or
-            // matches nothing, a blank Event is used.
-            Bundle b = alarmIntent.getExtras();
-            if (b != null) {
-                eventId = b.getString("id");
-            }
-
-            event = new Event();
-            for (int i = 0; i < eventList.size(); i++) {
-                Event eventFromList = (Event) eventList.get(i);
-                if (eventId != null && eventId.equals(eventFromList.getId())) {
-                    event = eventFromList;
-                }
-            }
+            event = (Event) eventList.get(0);
 
             Intent intent = new Intent(context, MainActivity.class);
             Bundle bundle = new Bundle();

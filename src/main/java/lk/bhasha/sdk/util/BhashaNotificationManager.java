@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 public class BhashaNotificationManager {
 
+    private static final int NOTIFICATION_ACKNOWLEDGEMENT_VIEWED = 1;
     private static final int NOTIFICATION_ACKNOWLEDGEMENT_CLICKED = 2;
 
     public static final String NOTIFICATION_REPLY_ACTION = "reply_action";
@@ -311,7 +312,7 @@ public class BhashaNotificationManager {
     }
 
     private void sendViewAcknowledgementToServer(Context context, int notificationId){
-        // Not implemented
+        new DownloadData(context, new DownloadDataBuilder().init("http://push-stats.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context,notificationId,NOTIFICATION_ACKNOWLEDGEMENT_VIEWED))).execute();
     }
 
     private String getAppDataString(Context context, int push_id,int type){

@@ -646,7 +646,7 @@ public class HtmlFixer {
                 viewContent.addRefLink(tempString);
                 description = replace(description, tempString, "[-LINK-]");
             }
-            m = p.matcher(pattern);
+            m = p.matcher(description);
         }
 
         return description;

@@ -537,7 +537,8 @@ public class HtmlFixerNew {
 
     private static List<XmlParentContent> replaceDefaultLinks(Context context, List<XmlParentContent> contents) {
         String pattern = context.getString(R.string.link_pattern);
-        for (XmlParentContent content : new ArrayList<>(contents)) {
+        for (int i = 0; i < contents.size(); i++) {
+            XmlParentContent content = contents.get(i);
             if (content instanceof XmlStringContent) {
                 XmlStringContent stringContent = (XmlStringContent) content;
                 String text = stringContent.getXmlString();
@@ -551,13 +552,14 @@ public class HtmlFixerNew {
                         stringContent.setXmlString(text.substring(0, text.indexOf(link)));
                         contents.add(indexOf + 1, new XmlScriptContent().setScriptContent(linkScript));
                         contents.add(indexOf + 2, new XmlStringContent().setXmlString(text.substring(text.indexOf(link) + link.length())));
-                        text = replace(text, link, "");
+                        // The text after the link is a content of its own, read in its turn.
+                        break;
                     } else {
                         stringContent.setRefLinks(link);
                         text = replace(text, link, "[-LINK-]");
                         stringContent.setXmlString(text);
                     }
-                    m = p.matcher(pattern);
+                    m = p.matcher(text);
                 }
             }
         }

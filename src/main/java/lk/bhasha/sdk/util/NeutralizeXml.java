@@ -60,6 +60,7 @@ import lk.bhasha.sdk.views.TextViewPlus;
 public class NeutralizeXml extends Thread {
 	private static final String NEW_LINE_CHARACTER = "\n";
 	private static final String YOUTUBE_COVER_URL = "http://img.youtube.com/vi/%s/hqdefault.jpg";
+	private static final String YOUTUBE_VIDEO_URL = "https://www.youtube.com/watch?v=%s";
 	private static final int REQUEST_CODE_NEUTRALIZED = 100;
 	private Handler handleSetViews;
 	private Context context;
@@ -121,6 +122,8 @@ public class NeutralizeXml extends Thread {
 	@Override
 	public void run() {
 		HtmlFixer.ViewContent tag = HtmlFixer.getAllTheTags(context, xmlData);
+		// Scripts stand at their own markers, so only the other links fill the link markers.
+		tag.getRefLinks().removeAll(tag.getScripts());
 		ArrayList<String> textLinks = readTextLinks(tag.getRefLinks());
 		tag.setRefLinks(textLinks);
 		Message msg = new Message();
@@ -710,7 +713,7 @@ public class NeutralizeXml extends Thread {
 		});
 	}
 
-	private void setYoutubeThumb(RelativeLayout parentLayout, LinkedImage img, String youtubeId) {
+	private void setYoutubeThumb(RelativeLayout parentLayout, LinkedImage img, final String youtubeId) {
 		LinearLayout.LayoutParams parentLayoutParams = getLayoutParameters(true, false);
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -731,6 +734,7 @@ public class NeutralizeXml extends Thread {
 
 			@Override
 			public void onClick(View v) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(YOUTUBE_VIDEO_URL, youtubeId))));
 			}
 		});
 		thumbLayout.addView(youtubeThumb);

@@ -60,7 +60,8 @@ public class NeutralizeXmlNew extends Thread {
     private Handler handleSetViews;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private static final String YOUTUBE_COVER_URL = "http://img.youtube.com/vi/%s/hqdefault.jpg";
+    static final String YOUTUBE_COVER_URL = "http://img.youtube.com/vi/%s/hqdefault.jpg";
+    static final String YOUTUBE_VIDEO_URL = "https://www.youtube.com/watch?v=%s";
     private static final String NEW_LINE_CHARACTER = "\n";
     private PaddingValues textPadding = new PaddingValues();
     private PaddingValues imagePadding = new PaddingValues();
@@ -130,7 +131,7 @@ public class NeutralizeXmlNew extends Thread {
         recyclerView = new RecyclerView(mainLayout.getContext());
         mainLayout.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mainLayout.getContext()));
-        adapter = new XmlContentAdapter(xmlContents);
+        adapter = new XmlContentAdapter(xmlContents, this);
         recyclerView.setAdapter(adapter);
 
         try {
@@ -256,6 +257,23 @@ public class NeutralizeXmlNew extends Thread {
     }
 
     private void setYoutubePlayer(LinearLayout mainLayout, String youtubeLink) {
+        String videoId = getVideoId(youtubeLink);
+        if (videoId == null) {
+            return;
+        }
+
+        RelativeLayout youtubeLayout = new RelativeLayout(mainLayout.getContext());
+        youtubeLayout.setLayoutParams(getLayoutParameters(true, false));
+        String urlVideoCoverFull = String.format(YOUTUBE_COVER_URL, videoId);
+        setYoutubeThumb(youtubeLayout, new LinkedImage(urlVideoCoverFull, ""), videoId);
+
+        mainLayout.addView(youtubeLayout);
+    }
+
+    /**
+     * The video id in a YouTube address, or null when the address holds none.
+     */
+    static String getVideoId(String youtubeLink) {
         String videoIdTag = "watch?v=";
         String trimmedEmbed = ".com/v/";
         String embeddingURL = ".com/embed/";
@@ -271,19 +289,13 @@ public class NeutralizeXmlNew extends Thread {
         } else if (youtubeLink.contains(embeddingURL)) {
             videoId = youtubeLink.substring(youtubeLink.indexOf(embeddingURL) + embeddingURL.length());
         } else {
-            return;
+            return null;
         }
 
         if (videoId.contains("?")) {
             videoId = videoId.substring(0, videoId.indexOf("?"));
         }
-
-        RelativeLayout youtubeLayout = new RelativeLayout(mainLayout.getContext());
-        youtubeLayout.setLayoutParams(getLayoutParameters(true, false));
-        String urlVideoCoverFull = String.format(YOUTUBE_COVER_URL, videoId);
-        setYoutubeThumb(youtubeLayout, new LinkedImage(urlVideoCoverFull, ""), videoId);
-
-        mainLayout.addView(youtubeLayout);
+        return videoId;
     }
 
     private void setSeparator(LinearLayout mainLayout) {
@@ -497,7 +509,7 @@ public class NeutralizeXmlNew extends Thread {
         return new LinearLayout.LayoutParams(width, height);
     }
 
-    private void setImageViewClickListener(ImageView imageView, final int position, final ArrayList<LinkedImage> imagesInLink) {
+    void setImageViewClickListener(ImageView imageView, final int position, final ArrayList<LinkedImage> imagesInLink) {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,7 +526,7 @@ public class NeutralizeXmlNew extends Thread {
         });
     }
 
-    private void showImage(String path, final ImageViewPlus imgView, final ProgressBar progressBar) {
+    void showImage(String path, final ImageViewPlus imgView, final ProgressBar progressBar) {
 
         ImageViewAware imageViewAware = new ImageViewAware(imgView, true);
 
@@ -554,7 +566,7 @@ public class NeutralizeXmlNew extends Thread {
         });
     }
 
-    private void setYoutubeThumb(RelativeLayout youtubeLayout, LinkedImage imageData, String videoId) {
+    private void setYoutubeThumb(RelativeLayout youtubeLayout, LinkedImage imageData, final String videoId) {
         LinearLayout.LayoutParams youtubeLayoutParams = getLayoutParameters(true, false);
         RelativeLayout.LayoutParams imagesParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -576,6 +588,7 @@ public class NeutralizeXmlNew extends Thread {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(YOUTUBE_VIDEO_URL, videoId))));
             }
         });
 

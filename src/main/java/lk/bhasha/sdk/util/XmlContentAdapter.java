@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 
 import lk.bhasha.sdk.R;
+import lk.bhasha.sdk.model.LinkedImage;
 import lk.bhasha.sdk.model.XmlImageContent;
 import lk.bhasha.sdk.model.XmlParentContent;
 import lk.bhasha.sdk.model.XmlScriptContent;
@@ -25,8 +26,8 @@ import lk.bhasha.sdk.views.ImageViewPlus;
 import lk.bhasha.sdk.views.TextViewPlus;
 
 /**
- * Adapter that picks a row type from each item's runtime class. Only text rows get content bound
- * here; the other row types are created but left as inflated.
+ * Adapter that picks a row type from each item's runtime class. Images and YouTube covers are shown
+ * through the NeutralizeXmlNew that made the adapter, as it would show them itself.
  */
 public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -39,9 +40,11 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int XML_YOUTUBE_VIEW = 4;
 
     private List<XmlParentContent> viewContents;
+    private NeutralizeXmlNew neutralizeXml;
 
-    XmlContentAdapter(List<XmlParentContent> viewContents) {
+    XmlContentAdapter(List<XmlParentContent> viewContents, NeutralizeXmlNew neutralizeXml) {
         this.viewContents = viewContents;
+        this.neutralizeXml = neutralizeXml;
     }
 
     @Override
@@ -87,17 +90,25 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             break;
 
             case XML_IMAGE_VIEW: {
-
+                showImage((ImageViewHolder) holder, ((XmlImageContent) viewContents.get(position)).getImage());
             }
             break;
 
             case XML_SCRIPT_VIEW: {
-
+                String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head><body>\n "
+                        + ((XmlScriptContent) viewContents.get(position)).getScriptContent() + "\n </body></html>";
+                ((ScriptViewHolder) holder).webView.loadDataWithBaseURL("http://vimeo.com", html, "text/html", "UTF-8", null);
             }
             break;
 
             case XML_YOUTUBE_VIEW: {
-
+                // The cover stands for the video, and a tap opens the video.
+                Link link = new Link();
+                link.setLink(((XmlScriptContent) viewContents.get(position)).getScriptContent());
+                String videoId = NeutralizeXmlNew.getVideoId(link.getUrl());
+                if (videoId != null) {
+                    showImage((ImageViewHolder) holder, new LinkedImage(String.format(NeutralizeXmlNew.YOUTUBE_COVER_URL, videoId), String.format(NeutralizeXmlNew.YOUTUBE_VIDEO_URL, videoId)));
+                }
             }
             break;
 
@@ -182,6 +193,16 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
+     * Loads the image with the row's progress bar; a tap opens its link, when it has one.
+     */
+    private void showImage(ImageViewHolder imageViewHolder, LinkedImage image) {
+        ArrayList<LinkedImage> images = new ArrayList<>();
+        images.add(image);
+        neutralizeXml.setImageViewClickListener(imageViewHolder.imgImage, 0, images);
+        neutralizeXml.showImage(image.getImgSrc(), imageViewHolder.imgImage, imageViewHolder.prgProgress);
+    }
+
+    /**
      * Returns null when the text is empty or holds only "\n" characters; "\r" or spaces alone
      * still count as content. Steps run in order: newlines, then markers to HTML tags, then
      * AppHandler.getHtmlString.
@@ -245,6 +266,14 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         text = replaceTags(text, "<i>", "</i>", "{-ITALIC-}");
         text = replaceTags(text, "<strike>", "</strike>", "{-STRIKE-}");
         text = replaceTags(text, "<u>", "</u>", "{-UNDERLINE-}");
+        text = replaceTags(text, "<li>", "</li>", "[-BULLET-]");
+
+        // HtmlFixerNew's paragraph, font and mark markers become the HTML that shows them.
+        text = text.replaceAll("\\[-PARA [^\\]]*-\\]|\\{-PARA-\\}", "<p>");
+        text = text.replaceAll("\\[-FONT-\\]\\[-FONT_PARA size=\\S* color=(\\S*) -\\]", "<font color=\"$1\">").replace("[-FONT-]", "</font>");
+        text = text.replaceAll("\\[-MARK background=(\\S*) -\\]", "<span style=\"background-color:$1\">");
+        // Markers that nothing shows, such as list bounds and lines, go; links are filled in later.
+        text = text.replaceAll("\\[-(?!LINK-)[A-Z_]+-\\]", "");
 
         return text;
     }
