@@ -81,7 +81,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
     }
 
     private void changePreferences(String key) {
-        int languageType = Integer.parseInt(getPreferenceScreen().getSharedPreferences().getString(getString(R.string.language), "1"));
+        int languageType = Integer.parseInt("1");
         if (key.equals(getString(R.string.language))) {
             languageType = Integer.parseInt(getPreferenceScreen().getSharedPreferences().getString(getString(R.string.language), "1"));
             hasLanguageChanged = languageType != languageTypeOld;
