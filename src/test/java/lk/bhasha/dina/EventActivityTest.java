@@ -120,6 +120,13 @@ public class EventActivityTest {
         assertEquals("Pay bills", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(date + " 10:00 - 11:00", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(screen.isFinishing());
+
+        // A second alarm, of another event, reaches the same receiver and notifies its own event.
+        notifications.cancelAll();
+        saveWithReminder(new Intent().putExtra("extra_event_date", NEXT_YEAR + "-04-02"), "Bus to Jaffna", "30 - min");
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Screens.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals("Bus to Jaffna", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

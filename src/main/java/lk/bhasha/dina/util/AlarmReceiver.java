@@ -89,8 +89,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = null;
         getDataFromDb();
 
-        // The alarm's "id" extra picks the event that is shown. If it is absent or matches
-        // nothing, no notification is built.
+        // Events whose id is the alarm's "id" extra are kept. If none has been kept, no
+        // notification is built.
         Bundle b = alarmIntent.getExtras();
         String eventId = b != null ? b.getString("id") : null;
 
@@ -102,7 +102,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         Event event;
         if (eventList.size() != 0) {
-            event = (Event) eventList.get(0);
+            // The alarm's "id" extra picks which kept event is shown: the last match, the newest
+            // row. If it matches none, a blank Event is used.
+            event = new Event();
+            for (int i = 0; i < eventList.size(); i++) {
+                Event eventFromList = (Event) eventList.get(i);
+                if (eventId != null && eventId.equals(eventFromList.getId())) {
+                    event = eventFromList;
+                }
+            }
 
             Intent intent = new Intent(context, MainActivity.class);
             Bundle bundle = new Bundle();
