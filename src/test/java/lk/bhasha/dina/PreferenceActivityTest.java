@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -35,7 +37,11 @@ public class PreferenceActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(222, request.requestCode);
-        PreferenceActivity screen = Robolectric.buildActivity(PreferenceActivity.class, request.intent).setup().get();
+        ActivityController<PreferenceActivity> settingsScreen = Robolectric.buildActivity(PreferenceActivity.class, request.intent).setup();
+        // Turned and left for a while, the screen shows one settings list and still takes changes.
+        settingsScreen.recreate().pause().stop().restart().start().resume();
+        PreferenceActivity screen = settingsScreen.get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.frame_layout_content_activity_preference)).getChildCount());
 
         change(R.string.language, "2");
         change(R.string.first_day_of_week, "2");

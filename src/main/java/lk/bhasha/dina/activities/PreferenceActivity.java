@@ -33,7 +33,10 @@ public class PreferenceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preference);
 
         initializeViews();
-        loadFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            loadFragment();
+        }
     }
 
     private void setPreferenceTheme() {
@@ -67,7 +70,7 @@ public class PreferenceActivity extends AppCompatActivity {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        // The fragment is added into the frame container on every onCreate call.
+        // The fragment is added into the frame container on the first onCreate call only.
         transaction.add(R.id.frame_layout_content_activity_preference, PreferenceFragment.getInstance());
         transaction.commit();
     }

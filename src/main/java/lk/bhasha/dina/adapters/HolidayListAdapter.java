@@ -81,6 +81,10 @@ public class HolidayListAdapter extends RecyclerView.Adapter implements View.OnC
             case EVENT_TYPE:
                 v = LayoutInflater.from(mContext).inflate(R.layout.component_event_item, parent, false);
                 return new EventItemViewHolder(v);
+            case SEPARATOR_TYPE:
+                // A separator carries no data, so its row is an empty view.
+                return new RecyclerView.ViewHolder(new View(mContext)) {
+                };
             default:
                 return null;
         }

@@ -82,10 +82,8 @@ public class EventDataBase extends SQLiteOpenHelper {
         contentValues.put(KEY_END_TIME, event.getEndTome());
         contentValues.put(KEY_LOCATION, event.getLocation());
         contentValues.put(KEY_REMIND_TIME, event.getRemindTime());
-        db.update(TABLE_Name, contentValues, KEY_ID + " = ? ", new String[] { _id } );
-        // Always returns true; the row count from update is dropped, so an unknown _id still
-        // reports true.
-        return true;
+        // An unknown _id changes no row and reports false.
+        return db.update(TABLE_Name, contentValues, KEY_ID + " = ? ", new String[] { _id } ) > 0;
     }
 
     /**

@@ -46,7 +46,6 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference);
-        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // These list preferences are stored as strings and parsed here. "1" is used when nothing
         // is saved.
         languageTypeOld = Integer.parseInt(getPreferenceScreen().getSharedPreferences().getString(getString(R.string.language), "1"));
@@ -74,9 +73,15 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Changes are tracked only from onCreate until onStop.
+        // Changes are tracked only from onStart until onStop, each time the screen is shown.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 

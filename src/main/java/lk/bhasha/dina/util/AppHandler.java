@@ -167,6 +167,7 @@ public class AppHandler {
             if (line != null) {
                 text.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
