@@ -167,7 +167,8 @@ public class SupportActivity extends AppCompatActivity {
 			}
 		});
 		 // Opened from a notification's inline reply. The text comes from the RemoteInput key
-		 // "reply_message", and the push id defaults to 0 when the extra is missing.
+		 // "reply_message", and the push id defaults to 0 when the extra is missing. The reply is
+		 // saved with its push id, so the list is read again to show it.
 		 String intentAction = getIntent().getAction();
 		 if ("reply_action".equals(intentAction)) {
 	            CharSequence messageText = getReplyMessage(getIntent());
@@ -175,6 +176,8 @@ public class SupportActivity extends AppCompatActivity {
 	            	Log.d(NotificationBroadcastReceiver.class.getSimpleName(), "Support Message sending : " + messageText );
 	            	int pushId = getIntent().getIntExtra("notification_push_id", 0);
 	    			AppHandler.sendNewMessage(this, messageText.toString(), pushId);
+	    			chats = AppHandler.readChatHistory(this);
+	    			chatAdapter.notifyDataSetChanged();
 	            }
 	        }
 		
@@ -301,6 +304,12 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				msg.arg1 = SUPPORT_USER;
 				chatHandler.sendMessage(msg);
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.sound_notification_active);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mediaPlayer) {
+						mediaPlayer.release();
+					}
+				});
 				mp.start();
 	    }
 		 private void addWaitMessage() {

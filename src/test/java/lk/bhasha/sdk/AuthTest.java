@@ -1,6 +1,7 @@
 package lk.bhasha.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -99,6 +100,11 @@ public class AuthTest extends ServerTest {
             assertFalse(authManager.checkAuth(activity));
             assertTrue(failures[0] > 1);
             assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+
+            // With no key stored, checkAuth authenticates in the background; the refusal comes back.
+            preferences(activity).edit().putString("pref_auth_key", "").commit();
+            assertFalse(authManager.checkAuth(activity));
+            waitFor(() -> preferences(activity).getString("pref_auth_key", "").equals("Unauthorized"));
         } finally {
             authManager.removeAuthListener("test");
         }
@@ -129,6 +135,18 @@ public class AuthTest extends ServerTest {
         new WelcomeNotification().createCustomPromotionAlert(activity, promotion);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // A promotion may open a screen of the app instead, with extras, one of them empty.
+        promotion = new Gson().fromJson("{\"notificationData\":{\"id\":6,\"title\":\"Support\",\"description\":\"Ask us\","
+                + "\"button\":\"Ask\",\"icon\":\"drawable://" + R.drawable.icon + "\","
+                + "\"showActivity\":\"lk.bhasha.sdk.SupportActivity;topic=holidays&text=\"}}", AuthenticationData.class).getNotificationData();
+        new WelcomeNotification().createCustomPromotionAlert(activity, promotion);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionButton).performClick();
+        Intent support = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals("holidays", support.getStringExtra("topic"));
+        assertEquals("", support.getStringExtra("text"));
     }
 
     @Test
@@ -138,6 +156,9 @@ public class AuthTest extends ServerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Update available", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        // The launcher icon grows in once the empty cover has slid up.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, dialog.findViewById(R.id.img_appIcon).getScaleX(), 0);
         assertEquals(View.GONE, dialog.findViewById(R.id.wrapper_nevershow).getVisibility());
         dialog.findViewById(R.id.btnActionButton).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=lk.bhasha.dina&hl=en",

@@ -139,8 +139,9 @@ public class SupportTest extends ServerTest {
         // Before N, it opens the chat with the reply.
         Intent open = withReply(new Intent(context, SupportActivity.class).setAction("reply_action")
                 .putExtra("notification_push_id", 8), "On my way");
-        Robolectric.buildActivity(SupportActivity.class, open).setup();
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class, open).setup().get();
         waitFor(() -> StandInServer.kept("/support/PostMsg").contains(Uri.encode("On my way")));
         assertEquals(List.of("1:Thanks", "1:On my way"), messages(AppHandler.readChatHistory(context)));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_messages)).getAdapter().getItemCount());
     }
 }

@@ -60,7 +60,13 @@ public class ViewsTest {
         assertEquals(FONT, font((TextViewPlus) row.findViewById(R.id.txt_string_content)));
         assertEquals(FONT, font(new ButtonPlus(activity)));
         assertEquals(FONT, font(new EditTextPlus(activity)));
-        assertEquals("fonts/BhashaSETTSinhalaTamil.dat", font(new AutoScaleTextViewPlus(activity)));
+        AutoScaleTextViewPlus scaled = new AutoScaleTextViewPlus(activity);
+        assertEquals("fonts/BhashaSETTSinhalaTamil.dat", font(scaled));
+        // Measured before its text is set, it keeps its size.
+        float size = scaled.getTextSize();
+        scaled.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(size, scaled.getTextSize(), 0);
         // From API 21 on, Sinhala text is shown as it is.
         assertEquals("ශ්‍රී ලංකා", new SettRenderingEngine(activity).getSettString("ශ්‍රී ලංකා"));
 
@@ -101,6 +107,8 @@ public class ViewsTest {
         ViewPager pager = new ViewPager(activity);
         activity.setContentView(pager);
         SlideShow slideShow = new SlideShow(pager);
+        // Shown once its slides have loaded, though first set with none.
+        slideShow.setAdapter(null, new ArrayList<>());
         slideShow.setAdapter(new SlideShow.SlideShowAdapter() {
             @Override
             public ViewGroup initItems(ViewGroup viewGroup, int position) {
@@ -119,6 +127,12 @@ public class ViewsTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
         }
         assertEquals(Arrays.asList(0, 1, 2, 0), pages);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+
+        // Off its screen, the slideshow no longer runs.
+        activity.setContentView(new FrameLayout(activity));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
 
         ViewPager empty = new ViewPager(activity);
         new SlideShow(empty).setAdapter(null, new ArrayList<>());
@@ -148,6 +162,11 @@ public class ViewsTest {
         dialog.cancel();
         shadowOf(getMainLooper()).idle();
         assertSame(dialog, clicked[1]);
+
+        Dialog kept = new BhashaAlertDialog.Builder(activity).setMessage("Saved").setCancelable(false).create();
+        kept.show();
+        kept.onBackPressed();
+        assertTrue(kept.isShowing());
     }
 
     @Test
@@ -157,6 +176,8 @@ public class ViewsTest {
         String hex = EncryptJson.bytesToHex(encryptJson.encrypt(json));
         assertTrue(hex.matches("([0-9a-f]{32})+"));
         assertEquals(json, new String(encryptJson.decrypt(hex), "UTF-8").trim());
+        String sinhala = "{\"MSG\":\"පෝය දිනය\"}";
+        assertEquals(sinhala, new String(encryptJson.decrypt(EncryptJson.bytesToHex(encryptJson.encrypt(sinhala))), "UTF-8").trim());
 
         assertEquals("00ff10", EncryptJson.bytesToHex(new byte[]{0, -1, 16}));
         assertArrayEquals(new byte[]{0, -1, 16}, EncryptJson.hexToBytes("00ff10"));

@@ -148,7 +148,8 @@ public class AppHandler {
             Network[] activeNetwork = cm.getAllNetworks();
             if (activeNetwork != null) {
                 for (Network ni : activeNetwork) {
-                    if (cm.getNetworkInfo(ni).getState() == NetworkInfo.State.CONNECTED) {
+                    NetworkInfo info = cm.getNetworkInfo(ni);
+                    if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }
                 }
@@ -688,19 +689,25 @@ public class AppHandler {
     @SuppressWarnings("ConstantConditions")
     public static void saveChat(Context context, SupportChat supportChat) {
         File outFile = new File(context.getFilesDir(), "support_history");
+        FileOutputStream fileOutputStream = null;
         try {
             // Read, append and rewrite. The whole list is serialised again and replaces the file
             // each time.
             List<SupportChat> chatList = AppHandler.readChatHistory(context);
             chatList.add(supportChat);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+            fileOutputStream = new FileOutputStream(outFile);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(chatList);
             objectOutputStream.flush();
             objectOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -709,11 +716,12 @@ public class AppHandler {
     public static List<SupportChat> readChatHistory(Context context) {
         List<SupportChat> chatList;
         File outFile = new File(context.getFilesDir(), "support_history");
+        FileInputStream fileInputStream = null;
         try {
             // createNewFile leaves an empty file. Reading it throws EOFException, which the catch
             // below turns into an empty list.
             if (outFile.exists() || outFile.createNewFile()) {
-                FileInputStream fileInputStream = new FileInputStream(outFile);
+                fileInputStream = new FileInputStream(outFile);
                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
                 Object supportChats = objectInputStream.readObject();
                 //Checks the object before using it
@@ -730,6 +738,11 @@ public class AppHandler {
         } catch (Exception e) {
             e.printStackTrace();
             chatList = new ArrayList<>();
+            try {
+                if (fileInputStream != null)
+                    fileInputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         // Never returns null, so callers can add to the list directly.
         return chatList;

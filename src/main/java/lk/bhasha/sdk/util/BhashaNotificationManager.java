@@ -181,6 +181,9 @@ public class BhashaNotificationManager {
                             }
 
                         }));
+                    } else if (this.builder.coverBitmap != null) {
+                        //If thumb and cover are both same, the given cover bitmap is the thumb
+                        setThumbImageOnBigStyle(context,notificationBuilder,bigPictureStyle,this.builder.coverBitmap);
                     }
                 } else {
 
@@ -308,11 +311,11 @@ public class BhashaNotificationManager {
     }
 
     public void sendClickAcknowledgementToServer(Context context, int notificationId){
-        new DownloadData(context, new DownloadDataBuilder().init("http://push-stats.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context,notificationId,NOTIFICATION_ACKNOWLEDGEMENT_CLICKED))).execute();
+        new DownloadData(context, new DownloadDataBuilder().init("https://push-stats.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context,notificationId,NOTIFICATION_ACKNOWLEDGEMENT_CLICKED))).execute();
     }
 
     private void sendViewAcknowledgementToServer(Context context, int notificationId){
-        new DownloadData(context, new DownloadDataBuilder().init("http://push-stats.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context,notificationId,NOTIFICATION_ACKNOWLEDGEMENT_VIEWED))).execute();
+        new DownloadData(context, new DownloadDataBuilder().init("https://push-stats.example/api/core/2.1/stats/PushNotification", 0, "POST").setHeaders(AppHandler.getHeaders(context)).setRawData(getAppDataString(context,notificationId,NOTIFICATION_ACKNOWLEDGEMENT_VIEWED))).execute();
     }
 
     private String getAppDataString(Context context, int push_id,int type){

@@ -100,7 +100,7 @@ public class EncryptJson {
     private static String padString(String source) {
         int paddingChar = ' ';
         int size = 16;
-        int x = source.length() % size;
+        int x = source.getBytes().length % size;
         int padLength = size - x;
 
         for (int i = 0; i < padLength; i++) {

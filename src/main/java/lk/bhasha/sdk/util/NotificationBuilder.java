@@ -128,6 +128,8 @@ public class NotificationBuilder {
 
             if (view == null)
                 setDefaultCollapsedView();
+            else
+                new BhashaNotificationManager().showNotification(context, this, pendingIntent, false);
 
         } else {
             new BhashaNotificationManager().showNotification(context, this, pendingIntent, true);
@@ -204,6 +206,7 @@ public class NotificationBuilder {
                     AppHandler.imageLoader.loadImage(data.getThumb(), new CustomImageLoadListener(new CustomImageLoadListener.OnImageLoadListener() {
                         @Override
                         public void onImageLoad(Bitmap bitmap) {
+                            thumbBitmap = bitmap;
                             if (thumbBitmap != null) {
                                 showDefaultBigView(layout);
                             } else {

@@ -109,14 +109,15 @@ public class AutoScaleTextViewPlus extends AppCompatTextView {
     /**
      * Scales the size linearly so the text fills three quarters of the padded height. Example:
      * height 100 with padding 10+10 gives 80, then 60; if size 40px gives a bound height of 30,
-     * the result is 40 / 30 * 60 = 80. Empty text gives zero bounds and a float result of Infinity
-     * or NaN.
+     * the result is 40 / 30 * 60 = 80. Empty text gives zero bounds and keeps the current size.
      */
     private float getMaxTextSizeForHeight(int measureHeigth) {
         int availableHeight = measureHeigth - (getPaddingTop() + getPaddingBottom());
         int finalHeight = availableHeight - availableHeight / 4;
         getPaint().getTextBounds(getText().toString(), 0, length(), bounds);
         int textHeight = bounds.height();
+        if (textHeight == 0)
+            return getTextSize();
         return getTextSize() / textHeight * finalHeight;
     }
 
@@ -127,6 +128,8 @@ public class AutoScaleTextViewPlus extends AppCompatTextView {
         int availableWidth = measureWidth - (getPaddingRight() + getPaddingLeft());
         getPaint().getTextBounds(getText().toString(), 0, length(), bounds);
         int textWidth = bounds.width();
+        if (textWidth == 0)
+            return getTextSize();
         return getTextSize() / textWidth * availableWidth;
     }
 }

@@ -18,8 +18,8 @@ import lk.bhasha.sdk.util.AppHandler;
 public class BhashaAlertDialog {
 
     /**
-     * Shared by every Builder. create() overwrites it, and the cancel callback passes whatever
-     * dialog it holds when the cancel happens.
+     * Shared by every Builder. create() overwrites it; the cancel callback passes the dialog that
+     * was cancelled.
      */
     private static Dialog dialog;
 
@@ -42,7 +42,7 @@ public class BhashaAlertDialog {
         Drawable icon;
         String title;
         String message;
-        boolean cancelable;
+        boolean cancelable = true;
         DialogInterface.OnClickListener positiveAction;
         DialogInterface.OnClickListener NegativeAction;
         DialogInterface.OnClickListener neutralAction;
@@ -131,6 +131,7 @@ public class BhashaAlertDialog {
             //noinspection ConstantConditions
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.component_alert_dialog);
+            dialog.setCancelable(cancelable);
 
             // A null title or message hides its view; only the title is bolded.
             setAlertText(title, R.id.txt_title, true);
@@ -154,7 +155,7 @@ public class BhashaAlertDialog {
                 @Override
                 public void onCancel(android.content.DialogInterface dialogInterface) {
                     if (onCancelAction != null) {
-                        onCancelAction.onClick(dialog);
+                        onCancelAction.onClick((Dialog) dialogInterface);
                     }
                 }
             });

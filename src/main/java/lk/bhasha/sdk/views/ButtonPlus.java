@@ -46,6 +46,7 @@ public class ButtonPlus extends AppCompatButton {
         // to NORMAL.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textStyle});
         int textStyle = typedArray.getInt(0, Typeface.NORMAL);
+        typedArray.recycle();
         setCustomFont(context, SettRenderingEngine.getFontName(context), textStyle);
     }
 

@@ -62,6 +62,7 @@ public class SlideShow {
             pager.setVisibility(View.GONE);
             return;
         }
+        pager.setVisibility(View.VISIBLE);
 
         try {
             Field mScroller;
@@ -81,8 +82,9 @@ public class SlideShow {
         }
         pager.setCurrentItem(0);
         // Only one repeating timer per instance; a second setAdapter reuses it. The runnable
-        // reposts itself and reads changeRate on each run, so setChangeRate takes effect from the
-        // next post.
+        // reposts itself on the pager and reads changeRate on each run, so setChangeRate takes
+        // effect from the next post. While the pager is off its window (its screen destroyed),
+        // the post waits on the pager and goes on once the pager is attached again.
         if (postHandler == null) {
             postHandler = new Handler();
 
@@ -90,7 +92,7 @@ public class SlideShow {
                 @Override
                 public void run() {
                     SlideShow.this.next();
-                    postHandler.postDelayed(this, changeRate);
+                    pager.postDelayed(this, changeRate);
                 }
             }, changeRate);
         }

@@ -52,6 +52,7 @@ public class TextViewPlus extends AppCompatTextView {
         // Only textStyle is read from XML. When it is absent, Typeface.NORMAL is used.
         TypedArray array = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textStyle });
         int textStyle = array.getInt(0, Typeface.NORMAL);
+        array.recycle();
         String s= SettRenderingEngine.getFontName(context);
         setCustomFont(context,s, textStyle);
     }

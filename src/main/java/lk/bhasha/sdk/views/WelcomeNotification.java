@@ -86,7 +86,7 @@ public class WelcomeNotification {
 
         // Format is "ClassName;key=value&key=value". For example, "a.b.Main;tab=2&id=7" starts
         // a.b.Main with extras tab="2" and id="7". Extras are always Strings, and each one needs
-        // an "=".
+        // an "=", and "tab=" gives an empty value.
         String[] showActivityData = showActivity.split(";");
         String[] extras = null;
         if (showActivityData.length > 1) {
@@ -97,7 +97,7 @@ public class WelcomeNotification {
             Intent intent = new Intent(context, Class.forName(showActivityData[0]));
             if (extras != null) {
                 for (String extra : extras) {
-                    String[] extraArr = extra.split("=");
+                    String[] extraArr = extra.split("=", -1);
                     intent.putExtra(extraArr[0], extraArr[1]);
                 }
             }
@@ -324,12 +324,13 @@ public class WelcomeNotification {
                 coverImage.setTranslationY(0);
 
                 // The icon is requested 100 ms after the cover settles. A numeric icon is set
-                // directly and gets no listener callback.
+                // directly and grows at once, with no listener callback.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (AppHandler.isNumeric(iconLink)) {
                             img_appIcon.setImageDrawable(AppHandler.getDrawable(mContext, Integer.parseInt(iconLink)));
+                            onAlertIconLoaded(img_appIcon);
                         } else {
                             imageLoader.displayImage(iconLink, img_appIcon, options, listener);
                         }
