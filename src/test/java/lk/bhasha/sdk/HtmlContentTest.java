@@ -31,11 +31,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import lk.bhasha.sdk.util.AdManager;
+import lk.bhasha.sdk.util.HtmlFixer;
+import lk.bhasha.sdk.util.HtmlFixerNew;
 import lk.bhasha.sdk.util.NeutralizeXml;
 import lk.bhasha.sdk.util.NeutralizeXmlNew;
 import lk.bhasha.sdk.views.ImageViewPlus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +144,23 @@ public class HtmlContentTest extends ServerTest {
         waitFor(() -> ((ImageViewPlus) imageRow.findViewById(R.id.img_image_content)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, imageRow.findViewById(R.id.prg_progress_content).getVisibility());
         waitFor(() -> images.contains("http://img.youtube.com/vi/abc123/hqdefault.jpg"));
+
+        // A bare link ahead of a link that is not a URL, both after a video's bare link, a margin
+        // with no closing ";", and a stray "<" after a ">" in prose.
+        layout = render("Watch https://www.youtube.com/watch?v=xyz or http://example.com/first or <a href=\"notaurl\">bad</a>"
+                + "<p style=\"margin-left: 20px\">Left</p> c > a, so a < b", true);
+        list = (RecyclerView) layout.getChildAt(0);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        layout.layout(0, 0, 480, 4000);
+        assertEquals(3, list.getChildCount());
+        TextView rest = list.getChildAt(2).findViewById(R.id.txt_string_content);
+        assertEquals("or http://example.com/first or bad \n\nLeft c > a, so a < b", rest.getText().toString().trim());
+        assertEquals("http://example.com/first", span(rest, URLSpan.class, "http://example.com/first").getURL());
+        assertEquals("", span(rest, URLSpan.class, "bad").getURL());
+
+        // A bold tag left open at the very start is parsed without a crash.
+        assertNotNull(HtmlFixerNew.getAllTheTags(activity, "<b>Breaking news"));
     }
 
     @Test
@@ -148,14 +168,14 @@ public class HtmlContentTest extends ServerTest {
         LinearLayout layout = render("<ul><li>One</li><li>Two</li></ul>"
                 + "<font size=\"3\" color=\"#ff0000\">Red</font><hr><p align=\"center\">Mid</p>"
                 + "<mark style=\"background-color: yellow;\">marked</mark> <a href=\"notaurl\">bad</a>"
-                + "<a href=\"http://example.com/big\">" + IMAGE + "</a> a < b", false);
+                + "<a href=\"http://example.com/big\">" + IMAGE + "</a> c > a, so a < b", false);
 
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof TextView)
                 texts.add(((TextView) layout.getChildAt(i)).getText().toString().trim());
         }
-        assertEquals(Arrays.asList("\u25cf", "One", "\u25cf", "Two", "Red", "Mid", "marked bad", "a < b"), texts);
+        assertEquals(Arrays.asList("\u25cf", "One", "\u25cf", "Two", "Red", "Mid", "marked bad", "c > a, so a < b"), texts);
         assertEquals(Color.RED, ((TextView) layout.getChildAt(4)).getCurrentTextColor());
         assertEquals(2, layout.getChildAt(5).getLayoutParams().height);
         assertEquals(Gravity.CENTER, ((TextView) layout.getChildAt(6)).getGravity());
@@ -167,5 +187,29 @@ public class HtmlContentTest extends ServerTest {
 
         layout.getChildAt(8).performClick();
         assertEquals("http://example.com/big", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Styles and marks whose last value has no ";" or that lack a background, a link in
+        // single quotes among italics and entities, a bare link with "src=" in it, and YouTube
+        // videos in their /v/ form or with the address in single quotes.
+        layout = render("<p style=\"margin-left: 20px\">Read <i>this</i> &copy; at <a href='http://example.com/quoted'>quoted</a>"
+                + " or http://example.com/page?src=home</p><mark class=\"hl\">plain</mark>"
+                + "<embed src=\"https://www.youtube.com/v/abc123\"></embed><iframe width=\"560\" src='https://www.youtube.com/embed/xyz'></iframe>", false);
+        TextView read = (TextView) layout.getChildAt(0);
+        assertEquals("Read this \u00a9 at quoted or http://example.com/page?src=home", read.getText().toString().trim());
+        assertEquals(20, read.getPaddingLeft());
+        assertEquals(Typeface.ITALIC, span(read, StyleSpan.class, "this").getStyle());
+        span(read, ClickableSpan.class, "quoted").onClick(read);
+        assertEquals("http://example.com/quoted", shadowOf(activity).getNextStartedActivity().getDataString());
+        span(read, ClickableSpan.class, "http://example.com/page?src=home").onClick(read);
+        assertEquals("http://example.com/page?src=home", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("plain", ((TextView) layout.getChildAt(1)).getText().toString().trim());
+        ((ViewGroup) ((ViewGroup) layout.getChildAt(2)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(VIDEO, shadowOf(activity).getNextStartedActivity().getDataString());
+        ((ViewGroup) ((ViewGroup) layout.getChildAt(3)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("https://www.youtube.com/watch?v=xyz", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(4, layout.getChildCount());
+
+        // A bold tag left open at the very start is parsed without a crash.
+        assertNotNull(HtmlFixer.getAllTheTags(activity, "<b>Breaking news").getDescription());
     }
 }

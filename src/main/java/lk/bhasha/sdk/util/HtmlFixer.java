@@ -114,7 +114,7 @@ public class HtmlFixer {
                 }
                 int imageTo = finishPoint + tagObject.tagEnd.length();
 
-                if (imageFrom < imageTo) {
+                if (finishPoint != -1 && imageFrom < imageTo) {
                     String element = text.substring(imageFrom, imageTo);
                     // An image inside another element, such as an <a> wrapping an <img>, is
                     // recorded too. readImage then switches the marker to [-IMAGE-], so the whole
@@ -243,9 +243,9 @@ public class HtmlFixer {
         TagObject tagObject = new TagObject();
         tagObject.desc = text;
 
-        // When no ">" is left, the first "<" is swapped for [-LESSER-] so the main loop can move
-        // past it.
-        if (!text.contains(">") || !text.contains("<")) {
+        // When no ">" follows the first "<", that "<" is swapped for [-LESSER-] so the main loop
+        // can move past it.
+        if (!text.contains("<") || !text.substring(text.indexOf("<")).contains(">")) {
             //If there is an invalid tag, Replace the "<" with [-LESSER-]
             String strStartToTag = text.substring(text.indexOf("<"));
             String strTagEndToLast = strStartToTag.substring(1);
@@ -543,12 +543,15 @@ public class HtmlFixer {
     }
 
     /**
-     * Expects val to be followed by one separator character (the ":") and a value ending in ";".
-     * The result is trimmed.
+     * Expects val to be followed by one separator character (the ":") and a value ending in ";"
+     * or at the end of the style. The result is trimmed, and "" when the style lacks val.
      */
     private static String getStyleVariableValue(String line, String val) {
+        if (!line.contains(val)) {
+            return "";
+        }
         line = line.substring(line.indexOf(val) + val.length() + 1);
-        String value = line.substring(0, line.indexOf(";"));
+        String value = line.contains(";") ? line.substring(0, line.indexOf(";")) : line;
         value = value.trim();
         return value;
     }

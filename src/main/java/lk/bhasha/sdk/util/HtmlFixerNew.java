@@ -35,7 +35,7 @@ public class HtmlFixerNew {
                     int tagStartPos = finalDesc.indexOf(tagObject.tagStart);
                     int tagEndPos = getEndOfTagPos(tagObject, finalDesc, tagStartPos);
                     String foundTag;
-                    if (tagStartPos < (tagEndPos + tagObject.tagEnd.length())) {
+                    if (tagEndPos != -1 && tagStartPos < (tagEndPos + tagObject.tagEnd.length())) {
                         foundTag = finalDesc.substring(tagStartPos, tagEndPos + tagObject.tagEnd.length());
                         content.setXmlString(finalDesc.substring(0, tagStartPos));
                         if(foundTag.contains("<img ") && foundTag.contains("src")) {
@@ -155,7 +155,7 @@ public class HtmlFixerNew {
     private static TagObject setTagObject(String desc, String tagName) {
         TagObject tagObject = new TagObject();
         tagObject.desc = desc;
-        if (!desc.contains(">") || !desc.contains("<")) {
+        if (!desc.contains("<") || !desc.substring(desc.indexOf("<")).contains(">")) {
             String nonClosingTag = desc.substring(desc.indexOf("<"));
             tagObject.desc = desc.substring(0, desc.indexOf("<")) + "[-LESSER-]" + nonClosingTag.substring(1);
         } else {
@@ -395,8 +395,13 @@ public class HtmlFixerNew {
     }
 
     private static String getStyleVariableValue(String style, String variableTag) {
+        if (!style.contains(variableTag)) {
+            return "";
+        }
         String markup = style.substring(style.indexOf(variableTag) + variableTag.length() + 1);
-        markup = markup.substring(0, markup.indexOf(";"));
+        if (markup.contains(";")) {
+            markup = markup.substring(0, markup.indexOf(";"));
+        }
         return markup.trim();
     }
 
@@ -546,16 +551,21 @@ public class HtmlFixerNew {
                 Matcher m = p.matcher(text);
                 while (m.find()) {
                     String link = m.group(0);
+                    // The link markers ahead of this link stand for the links ahead of it in the list.
+                    int linksBefore = text.substring(0, text.indexOf(link)).split("\\[-LINK-\\]", -1).length - 1;
                     if (link.contains(".mp3") || link.contains("youtube")) {
                         String linkScript = addIframeCode(link);
                         int indexOf = contents.indexOf(content);
                         stringContent.setXmlString(text.substring(0, text.indexOf(link)));
                         contents.add(indexOf + 1, new XmlScriptContent().setScriptContent(linkScript));
-                        contents.add(indexOf + 2, new XmlStringContent().setXmlString(text.substring(text.indexOf(link) + link.length())));
-                        // The text after the link is a content of its own, read in its turn.
+                        XmlStringContent rest = new XmlStringContent().setXmlString(text.substring(text.indexOf(link) + link.length()));
+                        while (stringContent.getRefLinks().size() > linksBefore)
+                            rest.setRefLinks(stringContent.getRefLinks().remove(linksBefore));
+                        contents.add(indexOf + 2, rest);
+                        // The text after the link is a content of its own, with the links after it, read in its turn.
                         break;
                     } else {
-                        stringContent.setRefLinks(link);
+                        stringContent.getRefLinks().add(linksBefore, link);
                         text = replace(text, link, "[-LINK-]");
                         stringContent.setXmlString(text);
                     }

@@ -23,9 +23,10 @@ public class Link {
             }
         }
         if (link.indexOf("href=\"") != -1 || link.indexOf("href='") != -1) {
-            String temp = link.substring((link.indexOf("href=\"") + "href=\"".length()));
-            if (temp.indexOf("\"") != -1) {
-                temp = temp.substring(0, temp.indexOf("\""));
+            String quote = link.indexOf("href=\"") != -1 ? "\"" : "'";
+            String temp = link.substring((link.indexOf("href=" + quote) + "href=\"".length()));
+            if (temp.indexOf(quote) != -1) {
+                temp = temp.substring(0, temp.indexOf(quote));
             } else {
                 temp = temp.substring(0, temp.indexOf("'"));
             }
@@ -35,9 +36,10 @@ public class Link {
             }
         }
         if (link.indexOf("src=\"") != -1 || link.indexOf("src='") != -1) {
-            String temp = link.substring((link.indexOf("src=\"") + "src=\"".length()));
-            if (temp.indexOf("\"") != -1) {
-                temp = temp.substring(0, temp.indexOf("\""));
+            String quote = link.indexOf("src=\"") != -1 ? "\"" : "'";
+            String temp = link.substring((link.indexOf("src=" + quote) + "src=\"".length()));
+            if (temp.indexOf(quote) != -1) {
+                temp = temp.substring(0, temp.indexOf(quote));
             } else {
                 temp = temp.substring(0, temp.indexOf("'"));
             }
@@ -55,7 +57,7 @@ public class Link {
             String temp = link.substring((link.indexOf("src=") + "src=".length()));
             if (temp.indexOf(" ") != -1) {
                 temp = temp.substring(0, temp.indexOf(" "));
-            } else {
+            } else if (temp.indexOf(">") != -1) {
                 temp = temp.substring(0, temp.indexOf(">"));
             }
 
@@ -68,13 +70,14 @@ public class Link {
         }
 
         if ((link.indexOf("title=\"") != -1) || link.indexOf("title='") != -1) {
-            String temp = link.substring((link.indexOf("title=\"") + "title=\"".length()));
-            if (temp.indexOf("\"") != -1) {
-                temp = temp.substring(0, temp.indexOf("\""));
+            String quote = link.indexOf("title=\"") != -1 ? "\"" : "'";
+            String temp = link.substring((link.indexOf("title=" + quote) + "title=\"".length()));
+            if (temp.indexOf(quote) != -1) {
+                temp = temp.substring(0, temp.indexOf(quote));
             } else {
                 temp = temp.substring(0, temp.indexOf("'"));
             }
-
+            title = temp;
         }
         if (link.indexOf("<script ") != -1) {
             type = "script";
@@ -83,7 +86,7 @@ public class Link {
             type = "script";
         }
         if (type == null) {
-            String regex = "jpg|png|gif|bmp|jpeg";
+            String regex = "\\.(jpg|png|gif|bmp|jpeg)";
             Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(link);
             if (m.find()) {

@@ -443,7 +443,8 @@ public class NeutralizeXml extends Thread {
 			youtubeId = url.substring(url.indexOf("watch?v=") + "watch?v=".length());
 		} else if (url.contains(".com/v/")) {
 			youtubeId = url.substring(url.indexOf(".com/v/") + ".com/v/".length());
-			youtubeId = youtubeId.substring(0, youtubeId.indexOf("&"));
+			if (youtubeId.contains("&"))
+				youtubeId = youtubeId.substring(0, youtubeId.indexOf("&"));
 		} else if (url.contains(".com/embed/")) {
 			youtubeId = url.substring(url.indexOf(".com/embed/") + ".com/embed/".length());
 		} else {
@@ -474,7 +475,7 @@ public class NeutralizeXml extends Thread {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setScript(LinearLayout appendLayout, String scriptTag) {
-		String data = "<html><head><meta name=\\\"viewport\\\" content=\\\"width=device-width, user-scalable=yes\\\" /></head><body>\n "
+		String data = "<html><head><meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head><body>\n "
 				+ scriptTag + "\n </body></html>";
 		RelativeLayout parentLayout = new RelativeLayout(appendLayout.getContext());
 		parentLayout.setLayoutParams(getLayoutParameters(true, false));
@@ -551,19 +552,23 @@ public class NeutralizeXml extends Thread {
 		Link link = new Link();
 		Vector<Integer> posArray = new Vector<>();
 		int count = textLinkCounter;
+		// Tags and entities are rendered first, as for text without links, so the links are placed
+		// in the text that is shown; line breaks stay.
+		SpannableStringBuilder strBuilder = new SpannableStringBuilder(AppHandler.getHtmlString(str.replace(NEW_LINE_CHARACTER, "<br>")));
+		str = strBuilder.toString();
 		while (str.contains("[-LINK-]")) {
 			int pos = str.indexOf("[-LINK-]");
 			if (links.size() > count) {
 				link.setLink(links.get(count));
-				str = str.substring(0, pos) + link.getText() + str.substring(pos + "[-LINK-]".length());
+				strBuilder.replace(pos, pos + "[-LINK-]".length(), link.getText());
 				posArray.add(pos);
 				count += 1;
 			} else {
-				str = str.substring(0, pos) + str.substring(pos + "[-LINK-]".length());
+				strBuilder.delete(pos, pos + "[-LINK-]".length());
 			}
+			str = strBuilder.toString();
 		}
 		String text;
-		SpannableStringBuilder strBuilder = new SpannableStringBuilder(str);
 		int linkEndPos = 0;
 		int lastEndPos = 0;
 		for (int x = 0; x < posArray.size(); x++) {

@@ -314,7 +314,7 @@ public class NeutralizeXmlNew extends Thread {
         String baseUrl = "http://vimeo.com";
         String mime = "text/html";
         String encoding = "UTF-8";
-        String html = "<html><head><meta name=\\\"viewport\\\" content=\\\"width=device-width, user-scalable=yes\\\" /></head><body>\n "
+        String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head><body>\n "
                 + code
                 + "\n </body></html>";
 
@@ -456,7 +456,7 @@ public class NeutralizeXmlNew extends Thread {
         boldStartTagPos = text.indexOf("<b>");
 
         while (boldStartTagPos <= text.length() && boldStartTagPos != -1) {
-            if (text.contains("</b>")) {
+            if (text.indexOf("</b>", boldStartTagPos) != -1) {
                 boldEndTagPos = text.indexOf("</b>", boldStartTagPos);
             } else {
                 boldEndTagPos = text.length();
