@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import lk.bhasha.dina.R;
 import lk.bhasha.dina.activities.EventActivity;
 import lk.bhasha.dina.activities.MainActivity;
+import lk.bhasha.dina.configs.Constants;
 import lk.bhasha.dina.db.EventDataBase;
 import lk.bhasha.dina.models.BaseHoliday;
 import lk.bhasha.dina.models.Event;
@@ -162,7 +163,7 @@ public class PopupEventListAdapter extends RecyclerView.Adapter implements View.
             b.putParcelable("key_edit_event", ev);
             // Request code 123 marks an edit, apart from request 1 used for a new event.
             i.putExtras(b);
-            ((MainActivity) mContext).startActivityForResult(i, 123);
+            ((MainActivity) mContext).startActivityForResult(i, Constants.EDIT_EVENT_REQUEST_KEY);
 
             ((MainActivity) mContext).getAlertDialog().dismiss();
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import lk.bhasha.dina.R;
+import lk.bhasha.dina.configs.Constants;
 import lk.bhasha.dina.util.AppHandler;
 
 /**
@@ -139,7 +140,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
     private void restartActivity() {
         // Finishes the host activity with result code 222 and an empty intent.
         Intent intent = new Intent();
-        mActivity.setResult(222, intent);
+        mActivity.setResult(Constants.SETTING_ACTIVITY_RESTART, intent);
         mActivity.finish();
     }
 }
