@@ -131,7 +131,7 @@ public class PopupEventListAdapter extends RecyclerView.Adapter implements View.
             }
 
             // To erase event dots on calendar view items
-            EventDecorator decorator = (EventDecorator) ((MainActivity) mContext).getHashMapEvent().get(ev.getId());
+            EventDecorator decorator = ((MainActivity) mContext).getHashMapEvent().get(ev.getId());
             ((MainActivity) mContext).getCalendarView().removeDecorator(decorator);
 
             // The popup list was changed in place above, so it must be redrawn.
