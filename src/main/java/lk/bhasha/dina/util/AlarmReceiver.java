@@ -128,7 +128,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentText(event.getDate() + ' ' + event.getStartTime() + " - " + event.getEndTome());
             // API 21 and 22 get the transparent small icon tinted with the primary colour. Other
             // versions use small_icon.
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 builder.setSmallIcon(R.drawable.small_icon_transprerent);
                 builder.setColor(context.getResources().getColor(R.color.color_primary));
             } else {

@@ -141,7 +141,7 @@ public class AppHandler {
     @SuppressWarnings("deprecation")
     public static int getColor(Context context, int color) {
         // Context.getColor exists from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(color);
         } else {
             return context.getResources().getColor(color);
