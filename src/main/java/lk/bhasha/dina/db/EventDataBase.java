@@ -39,8 +39,8 @@ public class EventDataBase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Every column is TEXT, so dates and times are stored and compared as strings.
         // AUTOINCREMENT keeps deleted ids from being reused.
-        String CREATE_attendance_Table = "CREATE TABLE " + TABLE_Name + "( " + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_DATE + " TEXT, " + KEY_NAME + " TEXT, " + KEY_START_TIME + " TEXT, " + KEY_END_TIME + " TEXT, " + KEY_LOCATION + " TEXT, " + KEY_REMIND_TIME + " TEXT " + " )";
-        db.execSQL(CREATE_attendance_Table);
+        String createEventTable = "CREATE TABLE " + TABLE_Name + "( " + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_DATE + " TEXT, " + KEY_NAME + " TEXT, " + KEY_START_TIME + " TEXT, " + KEY_END_TIME + " TEXT, " + KEY_LOCATION + " TEXT, " + KEY_REMIND_TIME + " TEXT " + " )";
+        db.execSQL(createEventTable);
     }
 
     @Override
