@@ -347,10 +347,10 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         // Now serves as the fallback. A date or time that fails to parse then compares against a
         // later now and is treated as past, so no alarm is set.
-        Long currentDateTime = Calendar.getInstance().getTime().getTime();
+        Long eventDateTime = Calendar.getInstance().getTime().getTime();
 
         try {
-            currentDateTime = sdf.parse(String.format("%s %s", etDate.getText().toString().trim(), tvSelectStartTime.getText().toString())).getTime();
+            eventDateTime = sdf.parse(String.format("%s %s", etDate.getText().toString().trim(), tvSelectStartTime.getText().toString())).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
         // A strict comparison means an event starting this very millisecond or earlier counts as
         // past.
-        if (currentDateTime > Calendar.getInstance().getTime().getTime()) {
+        if (eventDateTime > Calendar.getInstance().getTime().getTime()) {
             return true;
         } else {
             return false;
@@ -473,42 +473,42 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             hideSoftKeyboard(this);
 
 
-            final Calendar observationTime = Calendar.getInstance();
-            int hour = observationTime.get(Calendar.HOUR_OF_DAY);
-            int minute = observationTime.get(Calendar.MINUTE);
+            final Calendar currentTime = Calendar.getInstance();
+            int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+            int minute = currentTime.get(Calendar.MINUTE);
 
-            TimePickerDialog startObservation;
-            startObservation = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog startTimePicker;
+            startTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int hourOfDay, int startMin) {
                     // Start values are kept without validation; the end picker and the save
                     // handler compare against them.
                     hourSt = hourOfDay;
                     minSt = startMin;
-                    String observationTime = String.format(Locale.getDefault(), "%02d", hourOfDay) + ":" + String.format(Locale.getDefault(), "%02d", startMin);
-                    EventActivity.this.tvSelectStartTime.setText(observationTime);
+                    String startTime = String.format(Locale.getDefault(), "%02d", hourOfDay) + ":" + String.format(Locale.getDefault(), "%02d", startMin);
+                    EventActivity.this.tvSelectStartTime.setText(startTime);
                 }
             }, hour, minute, true);
 
             LinearLayout startTimetitle = new LinearLayout(this);
             startTimetitle.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-            startObservation.setCustomTitle(startTimetitle);
-            startObservation.show();
+            startTimePicker.setCustomTitle(startTimetitle);
+            startTimePicker.show();
 
         }
         if (view.getId() == R.id.tv_select_end_time) {
 
-            final Calendar observationTime = Calendar.getInstance();
-            int hour = observationTime.get(Calendar.HOUR_OF_DAY);
-            int minute = observationTime.get(Calendar.MINUTE);
+            final Calendar currentTime = Calendar.getInstance();
+            int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+            int minute = currentTime.get(Calendar.MINUTE);
 
-            TimePickerDialog endObservation = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog endTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int hr, int min) {
                     hourEd = hr;
                     mnEnd = min;
-                    String observationTime = String.format(Locale.getDefault(), "%02d", hr) + ":" + String.format(Locale.getDefault(), "%02d", min);
-                    EventActivity.this.tvSelectEndTime.setText(observationTime);
+                    String endTime = String.format(Locale.getDefault(), "%02d", hr) + ":" + String.format(Locale.getDefault(), "%02d", min);
+                    EventActivity.this.tvSelectEndTime.setText(endTime);
 
                     // This only warns. The chosen end time stays, and the save handler checks it
                     // again.
@@ -521,10 +521,10 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                 }
             }, hour, minute, true);
 
-            LinearLayout observationTitle = new LinearLayout(this);
-            observationTitle.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-            endObservation.setCustomTitle(observationTitle);
-            endObservation.show();
+            LinearLayout endTimeTitle = new LinearLayout(this);
+            endTimeTitle.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            endTimePicker.setCustomTitle(endTimeTitle);
+            endTimePicker.show();
 
 
         }
