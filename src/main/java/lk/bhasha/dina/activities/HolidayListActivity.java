@@ -121,13 +121,13 @@ public class HolidayListActivity extends AppCompatActivity {
 
         int headIndex = 0;
 
-        for (ArrayList<Holiday> mainHolidayList : mainHolidayList) {
+        for (ArrayList<Holiday> monthHolidays : mainHolidayList) {
 
             ArrayList<BaseHoliday> monthList = new ArrayList<>();
             MonthHeader baseHol = new MonthHeader(this, headIndex);
             monthList.add(baseHol);
 
-            for (Holiday holiday : mainHolidayList) {
+            for (Holiday holiday : monthHolidays) {
 
                 // the last four characters of the date hold the year
                 if (currentYear == Integer.valueOf(holiday.getDate().substring(holiday.getDate().length() - 4))) {
