@@ -329,8 +329,8 @@ public class HolidayListAdapter extends RecyclerView.Adapter implements View.OnC
 
     //set the data for month headers
     private void setDataToMonthHeaders(MonthHeaderViewHolder holder, int position) {
-        MonthHeader temp = (MonthHeader) holidays.get(position);
-        holder.tvHeaderTitle.setText(sett.getSettString(temp.getTitle()));
+        MonthHeader header = (MonthHeader) holidays.get(position);
+        holder.tvHeaderTitle.setText(sett.getSettString(header.getTitle()));
         // Theme 1 gets the light separator colour; all other themes get the dark one.
         if (AppHandler.getThemeOfApp(mContext) == 1)
             holder.tvSeperator.setBackgroundColor(mContext.getResources().getColor(R.color.color_separator_bg));
@@ -339,13 +339,13 @@ public class HolidayListAdapter extends RecyclerView.Adapter implements View.OnC
     }
 
     private void setDataToEventItems(EventItemViewHolder holder, int position) {
-        Event temp = (Event) holidays.get(position);
-        String[] monthAndDate = getMonthAndDateFromEvent(temp.getDate());
+        Event event = (Event) holidays.get(position);
+        String[] monthAndDate = getMonthAndDateFromEvent(event.getDate());
         if (monthAndDate != null) {
             holder.tvEventMonth.setText(sett.getSettString(monthAndDate[0]));
             // The day is reformatted to two digits, so "7" shows as "07 -".
             holder.tvEventDate.setText(String.format(Locale.getDefault(), "%02d", Integer.parseInt(monthAndDate[1])) + " -");
-            holder.tvEventName.setText(" " + sett.getSettString(temp.getName()));
+            holder.tvEventName.setText(" " + sett.getSettString(event.getName()));
             // onClick reads this position back to find the event.
             holder.eventRowLayout.setTag(position);
 

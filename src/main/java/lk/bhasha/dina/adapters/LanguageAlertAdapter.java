@@ -31,8 +31,8 @@ public class LanguageAlertAdapter extends RecyclerView.Adapter<LanguageAlertAdap
     private AlertDialog alertDialog;
 
 
-    public LanguageAlertAdapter(Activity activity, ArrayList<String> arr, AlertDialog alertDialog) {
-        this.displayString = arr;
+    public LanguageAlertAdapter(Activity activity, ArrayList<String> displayString, AlertDialog alertDialog) {
+        this.displayString = displayString;
         this.activity = activity;
         renderingEngine = new SettRenderingEngine(activity);
         this.alertDialog = alertDialog;
@@ -45,19 +45,19 @@ public class LanguageAlertAdapter extends RecyclerView.Adapter<LanguageAlertAdap
     }
 
     @Override
-    public void onBindViewHolder(AlertViewHolder holder, final int tempPosition) {
-        holder.tvStr.setText(renderingEngine.getSettString(displayString.get(tempPosition)));
+    public void onBindViewHolder(AlertViewHolder holder, final int position) {
+        holder.tvStr.setText(renderingEngine.getSettString(displayString.get(position)));
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Picking Sinhala (row 0) only dismisses the dialog; no preference or locale is
                 // written.
-                String locale = tempPosition != 0 ? "en" : DEFAULT_LOCALE;
+                String locale = position != 0 ? "en" : DEFAULT_LOCALE;
                 if (!DEFAULT_LOCALE.equals(locale)) {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
                     // The stored preference is position + 1, so row 1 stores "2".
-                    editor.putString(activity.getResources().getString(R.string.language), String.valueOf(tempPosition + 1));
+                    editor.putString(activity.getResources().getString(R.string.language), String.valueOf(position + 1));
                     editor.apply();
                     AppHandler.setLocale(activity, locale);
                     // MainActivity is restarted so that its resources load under the new locale.

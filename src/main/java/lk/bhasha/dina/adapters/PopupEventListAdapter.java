@@ -65,7 +65,7 @@ public class PopupEventListAdapter extends RecyclerView.Adapter implements View.
 
 
     private void setDataToEventItems(PopupItemViewHolder holder, int position) {
-        Event temp = (Event) popupEventList.get(position);
+        Event event = (Event) popupEventList.get(position);
 
         // Set different background drawable according to the theme
         if (AppHandler.getThemeOfApp(mContext) == 1) {
@@ -78,12 +78,12 @@ public class PopupEventListAdapter extends RecyclerView.Adapter implements View.
                 holder.layoutParent.setBackground(mContext.getResources().getDrawable(R.drawable.fill_round_rect_shape_in_popup_event_dark));
         }
 
-        holder.tvStartTime.setText(temp.getStartTime());
-        holder.tvEndTime.setText(temp.getEndTome());
+        holder.tvStartTime.setText(event.getStartTime());
+        holder.tvEndTime.setText(event.getEndTome());
         // Html.fromHtml(...).toString() drops the bold markup, so only the plain name text reaches
         // the SETT engine.
-        holder.tvName.setText(sett.getSettString(Html.fromHtml("<b>" + temp.getName() + "</b>").toString()));
-        holder.tvLocation.setText(sett.getSettString(temp.getLocation()));
+        holder.tvName.setText(sett.getSettString(Html.fromHtml("<b>" + event.getName() + "</b>").toString()));
+        holder.tvLocation.setText(sett.getSettString(event.getLocation()));
         holder.iconDalete.setOnClickListener(this);
         holder.iconDalete.setTag(position);
         holder.iconEdit.setOnClickListener(this);
