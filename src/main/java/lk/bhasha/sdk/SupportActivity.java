@@ -104,8 +104,8 @@ public class SupportActivity extends AppCompatActivity {
 		recycler_messages = (RecyclerView) findViewById(R.id.recycler_messages);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 		recycler_messages.setLayoutManager(mLayoutManager);
-		((LinearLayoutManager)mLayoutManager).setStackFromEnd(true);
-    ((LinearLayoutManager)mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+		mLayoutManager.setStackFromEnd(true);
+    mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		chatAdapter = new ChatAdapter();
 		recycler_messages.setAdapter(chatAdapter);
 		// With an empty history, a welcome message from support is added after one second.
@@ -126,7 +126,7 @@ public class SupportActivity extends AppCompatActivity {
 				// Action 4 is EditorInfo.IME_ACTION_SEND. Empty text is ignored and leaves the
 				// event unconsumed.
 				if (actionId == 4 && !v.getText().toString().equals("")) {
-					sendNewMessage(((TextView)v).getText().toString());
+					sendNewMessage(v.getText().toString());
 					v.setText("");
 					recycler_messages.scrollToPosition(chats.size() - 1);
 						return true;
