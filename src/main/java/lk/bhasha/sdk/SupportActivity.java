@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -123,9 +124,8 @@ public class SupportActivity extends AppCompatActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Action 4 is EditorInfo.IME_ACTION_SEND. Empty text is ignored and leaves the
-				// event unconsumed.
-				if (actionId == 4 && !v.getText().toString().equals("")) {
+				// Empty text is ignored and leaves the event unconsumed.
+				if (actionId == EditorInfo.IME_ACTION_SEND && !v.getText().toString().equals("")) {
 					sendNewMessage(v.getText().toString());
 					v.setText("");
 					recycler_messages.scrollToPosition(chats.size() - 1);
