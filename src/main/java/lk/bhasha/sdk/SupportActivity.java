@@ -207,8 +207,7 @@ public class SupportActivity extends AppCompatActivity {
 			   view = LayoutInflater.from(SupportActivity.this).inflate(R.layout.component_chat_row_right, parent, false);
 			else 
 				view  = LayoutInflater.from(SupportActivity.this).inflate(R.layout.component_chat_row_left, parent, false);
-			ViewHolder vh = new ViewHolder(view);
-			return vh;
+			return new ViewHolder(view);
 		}
 
 		@Override

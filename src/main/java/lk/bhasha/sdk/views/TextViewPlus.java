@@ -53,8 +53,7 @@ public class TextViewPlus extends AppCompatTextView {
         TypedArray array = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textStyle });
         int textStyle = array.getInt(0, Typeface.NORMAL);
         array.recycle();
-        String s= SettRenderingEngine.getFontName(context);
-        setCustomFont(context,s, textStyle);
+        setCustomFont(context, SettRenderingEngine.getFontName(context), textStyle);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -153,8 +152,7 @@ public class WelcomeNotification {
             return new LinkedHashSet<>();
         }
         Integer[] ids = new Gson().fromJson(gsonString, Integer[].class);
-        LinkedHashSet<Integer> blockList = new LinkedHashSet<>(Arrays.asList(ids));
-        return blockList;
+        return new LinkedHashSet<>(Arrays.asList(ids));
     }
 
     private void saveBlockList(Context context, LinkedHashSet<Integer> blockList) {
@@ -221,9 +219,8 @@ public class WelcomeNotification {
             }
         };
 
-        ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
         alertView.getViewTreeObserver()
-                .addOnGlobalLayoutListener(onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Runs after the first layout, because the cover's height is only known
@@ -251,8 +248,7 @@ public class WelcomeNotification {
 
         // The icon is either a numeric drawable resource ID or an image URI.
         if (AppHandler.isNumeric(notificationData.getIcon())) {
-            Drawable imgUpdateDrawable = AppHandler.getDrawable(mContext, Integer.parseInt(notificationData.getIcon()));
-            img_appIcon.setImageDrawable(imgUpdateDrawable);
+            img_appIcon.setImageDrawable(AppHandler.getDrawable(mContext, Integer.parseInt(notificationData.getIcon())));
         } else {
             // This load has no listener, so it starts no animation. The icon is requested again
             // with the listener once the cover has slid in.
