@@ -24,8 +24,8 @@ public class TextViewPlus extends AppCompatTextView {
     public TextViewPlus(Context context) {
         super(context);
         this.context=context;
-        // Built from code, there are no attributes, so style 0 (normal) is used.
-        setCustomFont(context, SettRenderingEngine.getFontName(context) ,0);
+        // Built from code, there are no attributes, so the normal style is used.
+        setCustomFont(context, SettRenderingEngine.getFontName(context) ,Typeface.NORMAL);
     }
 
     public TextViewPlus(Context context, AttributeSet attrs) {
