@@ -54,7 +54,7 @@ public class ButtonPlus extends AppCompatButton {
      * On a load failure this returns false and keeps the current typeface. The style is applied
      * through setTypeface(Typeface, int).
      */
-    public boolean setCustomFont(Context context, String asset, int typeface) {
+    public boolean setCustomFont(Context context, String asset, int textStyle) {
 
         Typeface typeFace;
         try {
@@ -63,14 +63,14 @@ public class ButtonPlus extends AppCompatButton {
             Log.e(TAG, "Could not get typeface: " + e.getMessage());
             return false;
         }
-        setTypeface(typeFace, typeface);
+        setTypeface(typeFace, textStyle);
         return true;
     }
 
     /**
      * Uses the context stored by the constructor.
      */
-    public boolean setCustomFont(String asset, int typeface) {
+    public boolean setCustomFont(String asset, int textStyle) {
 
         Typeface typeFace;
         try {
@@ -79,7 +79,7 @@ public class ButtonPlus extends AppCompatButton {
             Log.e(TAG, "Could not get typeface: " + e.getMessage());
             return false;
         }
-        setTypeface(typeFace, typeface);
+        setTypeface(typeFace, textStyle);
         return true;
     }
 }

@@ -339,15 +339,15 @@ public class WelcomeNotification {
     private void onAlertIconLoaded(final ImageView view) {
 
         // Grows X and Y together from the collapsed scale to 1 over 250 ms.
-        ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(view, "scaleX", 1f);
-        ObjectAnimator scaleDown2 = ObjectAnimator.ofFloat(view, "scaleY", 1f);
-        scaleDown1.setDuration(250);
-        scaleDown2.setDuration(250);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(view, "scaleX", 1f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(view, "scaleY", 1f);
+        scaleUpX.setDuration(250);
+        scaleUpY.setDuration(250);
 
-        AnimatorSet scaleDown = new AnimatorSet();
-        scaleDown.play(scaleDown1).with(scaleDown2);
+        AnimatorSet scaleUp = new AnimatorSet();
+        scaleUp.play(scaleUpX).with(scaleUpY);
         // The parent is invalidated on each frame so the growing icon is redrawn fully.
-        scaleDown1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        scaleUpX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 ((View) view.getParent()).invalidate();
@@ -355,8 +355,8 @@ public class WelcomeNotification {
         });
 
 
-        scaleDown.start();
-        scaleDown.addListener(new AnimatorListenerAdapter() {
+        scaleUp.start();
+        scaleUp.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
