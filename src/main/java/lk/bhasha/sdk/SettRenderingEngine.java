@@ -146,8 +146,8 @@ public class SettRenderingEngine {
         clsBuilder.setCancelable(false).
                 setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
         clsBuilder.setView(textViewPlus);

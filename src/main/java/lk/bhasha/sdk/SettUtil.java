@@ -77,7 +77,7 @@ public class SettUtil {
 
     @SuppressLint("InflateParams")
     public static Bitmap drawText(Context context, String text) {
-        String sgrText = new SettRenderingEngine(context)
+        String settText = new SettRenderingEngine(context)
                 .getSettString(text);
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -117,7 +117,7 @@ public class SettUtil {
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
-        canvas.drawText(sgrText, 0, textSize, paint);
+        canvas.drawText(settText, 0, textSize, paint);
         return bitmap;
     }
 }
