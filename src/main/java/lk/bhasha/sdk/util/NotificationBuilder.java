@@ -247,10 +247,10 @@ public class NotificationBuilder {
     private RemoteViews setRemoteView(Context context, int layoutId, Bitmap thumb, String title, String msg, boolean isBold) {
         RemoteViews remoteViews = setRemoteView(context, layoutId, thumb);
 
-        Bitmap bitmap_title = AppHandler.drawText(context, title, 20, isBold, 2);
+        Bitmap bitmap_title = AppHandler.drawText(context, title, 20, isBold, AppHandler.ALIGNMENT_BOTTOM);
         remoteViews.setImageViewBitmap(R.id.img_notification_title, bitmap_title);
 
-        Bitmap bitmap_msg = AppHandler.drawText(context, msg, 16, false, 1);
+        Bitmap bitmap_msg = AppHandler.drawText(context, msg, 16, false, AppHandler.ALIGNMENT_TOP);
         remoteViews.setImageViewBitmap(R.id.img_notification_message, bitmap_msg);
 
         return remoteViews;
@@ -259,10 +259,10 @@ public class NotificationBuilder {
     private RemoteViews setRemoteView(Context context, int layoutId, Bitmap thumb, String title, String msg, String desc) {
         RemoteViews remoteViews = setRemoteView(context, layoutId, thumb);
 
-        Bitmap bitmap_title = AppHandler.drawText(context, title, 22, true, 0);
+        Bitmap bitmap_title = AppHandler.drawText(context, title, 22, true, AppHandler.ALIGNMENT_CENTER);
         remoteViews.setImageViewBitmap(R.id.img_notification_title, bitmap_title);
 
-        Bitmap bitmap_desc = AppHandler.drawText(context, desc, 18, false, 0);
+        Bitmap bitmap_desc = AppHandler.drawText(context, desc, 18, false, AppHandler.ALIGNMENT_CENTER);
         remoteViews.setImageViewBitmap(R.id.img_notification_desc, bitmap_desc);
 
         return remoteViews;
