@@ -399,7 +399,7 @@ public class AppHandler {
     }
 
     // Display.getSize(Point) is introduced in API 13, getWidth() is deprecated in API 13
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private static int getWidthInNewVersions(Display display) {
         Point size = new Point();
         display.getSize(size);
@@ -416,7 +416,7 @@ public class AppHandler {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         @SuppressWarnings("ConstantConditions") Display display = wm.getDefaultDisplay();
         // The screen width in pixels from the default display.
-        return android.os.Build.VERSION.SDK_INT > 11 ? getWidthInNewVersions(display) : display.getWidth();
+        return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB ? getWidthInNewVersions(display) : display.getWidth();
     }
 
     //region Font

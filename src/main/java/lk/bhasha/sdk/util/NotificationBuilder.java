@@ -124,7 +124,7 @@ public class NotificationBuilder {
         if (data.getTitle() == null || data.getTitle().equals(""))
             return;
 
-        if (checkIfSinhalaText() && Build.VERSION.SDK_INT < 23 && !data.isDefault()) {
+        if (checkIfSinhalaText() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !data.isDefault()) {
 
             if (view == null)
                 setDefaultCollapsedView();
@@ -343,7 +343,7 @@ public class NotificationBuilder {
     }
 
     public static void addChannel(Context context, String id, String name, String description) {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             BhashaNotificationManager.createChannel(context, id, name, description);
     }
 
