@@ -614,7 +614,7 @@ public class AppHandler {
             // A zero notification_id sends without recording the message in the local chat
             // history. Any other id first stores it as user 1.
             if (notification_id != 0) {
-                SupportChat supportChat = createChatObject(context, feedback, 1);
+                SupportChat supportChat = createChatObject(context, feedback, SupportActivity.APP_USER);
                 saveChat(context, supportChat);
             }
             // The history keeps the text as typed (passed through SettRenderingEngine), while the

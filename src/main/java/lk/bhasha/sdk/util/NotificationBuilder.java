@@ -334,11 +334,11 @@ public class NotificationBuilder {
     private void saveSupportChat(Context context, String reply) {
         if (SupportActivity.chatHandler != null) {
             Message message = new Message();
-            message.arg1 = 0;
+            message.arg1 = SupportActivity.SUPPORT_USER;
             message.obj = reply;
             SupportActivity.chatHandler.sendMessage(message);
         } else {
-            AppHandler.saveChat(context, AppHandler.createChatObject(context, reply, 0));
+            AppHandler.saveChat(context, AppHandler.createChatObject(context, reply, SupportActivity.SUPPORT_USER));
         }
     }
 
