@@ -767,8 +767,8 @@ public class AppHandler {
         PendingIntent replyPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
-            intent.setAction("reply_action");
-            intent.putExtra("notification_push_id", notification_id);
+            intent.setAction(BhashaNotificationManager.NOTIFICATION_REPLY_ACTION);
+            intent.putExtra(NotificationBuilder.NOTIFICATION_PUSH_ID, notification_id);
             // From N on, the reply goes to a broadcast receiver. Earlier versions open
             // SupportActivity instead. The request code is always 100 and FLAG_UPDATE_CURRENT is
             // set, so a later call replaces the extras of an earlier one, and only the newest
@@ -779,9 +779,9 @@ public class AppHandler {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent targetIntent = new Intent(context, SupportActivity.class);
-            targetIntent.setAction("reply_action");
+            targetIntent.setAction(BhashaNotificationManager.NOTIFICATION_REPLY_ACTION);
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            targetIntent.putExtra("notification_push_id", notification_id);
+            targetIntent.putExtra(NotificationBuilder.NOTIFICATION_PUSH_ID, notification_id);
             replyPendingIntent = PendingIntent.getActivity(context,
                     100,
                     targetIntent,
