@@ -284,8 +284,6 @@ public class NotificationBuilder {
 
     private PendingIntent createPendingIntent() {
 
-        PendingIntent fullPendingIntent;
-
         Intent fullIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
         Class<?> activity = null;
@@ -326,9 +324,7 @@ public class NotificationBuilder {
             }
         }
 
-        fullPendingIntent = PendingIntent.getActivity(context, data.getPush_id(), fullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return fullPendingIntent;
+        return PendingIntent.getActivity(context, data.getPush_id(), fullIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void saveSupportChat(Context context, String reply) {
