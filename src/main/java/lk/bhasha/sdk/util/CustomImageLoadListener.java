@@ -22,25 +22,25 @@ public class CustomImageLoadListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         Log.d(TAG,"Image Load failed due to "+ failReason.toString());
         if(listener!=null)
             listener.onImageLoad(null);
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
        if(listener!=null)
             listener.onImageLoad(bitmap);
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         Log.d(TAG,"Image Load Canceled");
         if(listener!=null)
             listener.onImageLoad(null);

@@ -100,8 +100,8 @@ public class EncryptJson {
     private static String padString(String source) {
         int paddingChar = ' ';
         int size = 16;
-        int x = source.getBytes().length % size;
-        int padLength = size - x;
+        int remainder = source.getBytes().length % size;
+        int padLength = size - remainder;
 
         for (int i = 0; i < padLength; i++) {
             source += (char) paddingChar;
