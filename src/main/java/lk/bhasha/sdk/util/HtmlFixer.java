@@ -101,21 +101,21 @@ public class HtmlFixer {
                     continue;
                 }
 
-                int imageFrom = text.indexOf(tagObject.tagStart);
+                int elementFrom = text.indexOf(tagObject.tagStart);
                 int finishPoint;
                 // Tags without a closing tag (img, hr) end at their own ">". The search starts one
                 // past the "<", which offsets the +1 in getFinishPoint. For "ab<img src=x>",
-                // imageFrom is 2, the search gives 10 and finishPoint is 12, the index of ">", so
-                // imageTo is 13.
+                // elementFrom is 2, the search gives 10 and finishPoint is 12, the index of ">", so
+                // elementTo is 13.
                 if (tagObject.tagEnd.equals(">")) {
-                    finishPoint = getFinishPoint(text.substring(imageFrom + 1)) + imageFrom;
+                    finishPoint = getFinishPoint(text.substring(elementFrom + 1)) + elementFrom;
                 } else {
                     finishPoint = text.indexOf(tagObject.tagEnd);
                 }
-                int imageTo = finishPoint + tagObject.tagEnd.length();
+                int elementTo = finishPoint + tagObject.tagEnd.length();
 
-                if (finishPoint != -1 && imageFrom < imageTo) {
-                    String element = text.substring(imageFrom, imageTo);
+                if (finishPoint != -1 && elementFrom < elementTo) {
+                    String element = text.substring(elementFrom, elementTo);
                     // An image inside another element, such as an <a> wrapping an <img>, is
                     // recorded too. readImage then switches the marker to [-IMAGE-], so the whole
                     // element collapses to one image marker.
@@ -140,7 +140,7 @@ public class HtmlFixer {
                             viewContent.addRefLink(element);
                             break;
                     }
-                    text = replaceWithCustomTag(tagObject, text, text.substring(imageFrom, imageTo), imageFrom, finishPoint);
+                    text = replaceWithCustomTag(tagObject, text, text.substring(elementFrom, elementTo), elementFrom, finishPoint);
 
                 } else {
                     // No element could be cut here. A closing tag found ahead of its opening one
@@ -150,8 +150,8 @@ public class HtmlFixer {
                     if (finishPoint != -1) {
                         text = text.substring(0, finishPoint) + text.substring(finishPoint + tagObject.tagEnd.length());
                     } else {
-                        String strRight = text.substring(imageFrom+1);
-                        text = text.substring(0, imageFrom);
+                        String strRight = text.substring(elementFrom+1);
+                        text = text.substring(0, elementFrom);
                         if (strRight.contains("<")) {
                             text += strRight.substring(strRight.indexOf("<") + 1);
                         }
@@ -430,7 +430,7 @@ public class HtmlFixer {
      * color="red">x</font> becomes "[-FONT-][-FONT_PARA size=3 color=red -]x[-FONT-]". Everything
      * else is replaced whole by its marker.
      */
-    private static String replaceWithCustomTag(TagObject tagObject, String text, String element, int imageFrom, int finishPoint) {
+    private static String replaceWithCustomTag(TagObject tagObject, String text, String element, int elementFrom, int finishPoint) {
         int fontTagLen;
         switch (tagObject.tag) {
             case "[-LINK-]":
@@ -443,8 +443,8 @@ public class HtmlFixer {
             case "[-UN_BULLET-]":
             case "[-ORD_BULLET-]":
             case "[-BULLET-]":
-                text = text.substring(0, imageFrom) + tagObject.tag
-                        + text.substring(imageFrom + tagObject.tagStart.length(), finishPoint)
+                text = text.substring(0, elementFrom) + tagObject.tag
+                        + text.substring(elementFrom + tagObject.tagStart.length(), finishPoint)
                         + tagObject.tag + text.substring(finishPoint + tagObject.tagEnd.length());
                 break;
             case "[-FONT-]":
@@ -452,10 +452,10 @@ public class HtmlFixer {
                 // rather than taken from tagStart.
                 fontTagLen = getTag(element).length();
 
-                text = text.substring(0, imageFrom) + tagObject.tag + String.format(Locale.getDefault(), FONT_PARAM_STRING,
+                text = text.substring(0, elementFrom) + tagObject.tag + String.format(Locale.getDefault(), FONT_PARAM_STRING,
                         getTagVariableValue(element, "size="),
                         getTagVariableValue(element, "color="))
-                        + text.substring(fontTagLen + imageFrom, finishPoint) + tagObject.tag
+                        + text.substring(fontTagLen + elementFrom, finishPoint) + tagObject.tag
                         + text.substring(finishPoint + tagObject.tagEnd.length());
                 break;
             default:
@@ -556,14 +556,14 @@ public class HtmlFixer {
         return value;
     }
 
-    private static int getIntValue(String imageHeight) {
-        int height = 300;
+    private static int getIntValue(String text) {
+        int value = 300;
         try {
-            height = Integer.parseInt(imageHeight);
+            value = Integer.parseInt(text);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return height;
+        return value;
     }
 
     private static String getValueInsideQuotes(String strText, String split, String key) {
@@ -608,13 +608,13 @@ public class HtmlFixer {
 
     private static String setValueInsideQuotes(String strText, String split, String key, String newValue, int from) {
         if (strText.contains(key)) {
-            String rightStr = strText.substring(0, strText.indexOf(key + split, from) + (key + split).length() + 1);
+            String leftStr = strText.substring(0, strText.indexOf(key + split, from) + (key + split).length() + 1);
             String valueStr = strText.substring(strText.indexOf(key + split, from) + (key + split).length());
             if (split.equals("")) {
                 split = " ";
             }
             if (valueStr.contains(split)) {
-                strText = rightStr + newValue + valueStr.substring(valueStr.indexOf(split));
+                strText = leftStr + newValue + valueStr.substring(valueStr.indexOf(split));
             }
         }
         return strText;
@@ -641,13 +641,13 @@ public class HtmlFixer {
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(description);
         while (m.find()) {
-            String tempString = m.group(0);
-            if (tempString.contains(".mp3") || tempString.contains("youtube")) {
-                viewContent.addScript(addIframeCode(tempString));
-                description = replace(description, tempString, "[-SCRIPT-]");
+            String link = m.group(0);
+            if (link.contains(".mp3") || link.contains("youtube")) {
+                viewContent.addScript(addIframeCode(link));
+                description = replace(description, link, "[-SCRIPT-]");
             } else {
-                viewContent.addRefLink(tempString);
-                description = replace(description, tempString, "[-LINK-]");
+                viewContent.addRefLink(link);
+                description = replace(description, link, "[-LINK-]");
             }
             m = p.matcher(description);
         }
@@ -655,8 +655,8 @@ public class HtmlFixer {
         return description;
     }
 
-    private static String addIframeCode(String mp3Resource) {
-        return IFRAME_MP3_START + mp3Resource + IFRAME_MP3_END;
+    private static String addIframeCode(String link) {
+        return IFRAME_MP3_START + link + IFRAME_MP3_END;
     }
 
     /**
@@ -666,27 +666,27 @@ public class HtmlFixer {
      */
     private static String getTagName(int from, String description) {
         String startToN = description.substring(from);
-        String tem2;
+        String tagName;
         if (startToN.contains(">")) {
-            tem2 = startToN.substring(0, startToN.indexOf(">"));
-            if (tem2.indexOf("<br") != 0) {
-                if (tem2.contains(" ")) {
-                    tem2 = tem2.substring(0, tem2.indexOf(" "));
+            tagName = startToN.substring(0, startToN.indexOf(">"));
+            if (tagName.indexOf("<br") != 0) {
+                if (tagName.contains(" ")) {
+                    tagName = tagName.substring(0, tagName.indexOf(" "));
                 } else if (startToN.contains(" ")) {
-                    tem2 = startToN.substring(0, startToN.indexOf(" "));
-                    if (tem2.contains(">")) {
-                        tem2 = tem2.substring(0, tem2.indexOf(">") + 1);
+                    tagName = startToN.substring(0, startToN.indexOf(" "));
+                    if (tagName.contains(">")) {
+                        tagName = tagName.substring(0, tagName.indexOf(">") + 1);
                     }
                 } else {
-                    tem2 = startToN.substring(0, startToN.indexOf(">") + 1);
+                    tagName = startToN.substring(0, startToN.indexOf(">") + 1);
                 }
             } else {
-                tem2 = "<br";
+                tagName = "<br";
             }
         } else {
-            tem2 = startToN;
+            tagName = startToN;
         }
-        return tem2;
+        return tagName;
     }
 
     private static String getTag(String element) {
@@ -705,9 +705,9 @@ public class HtmlFixer {
      */
     private static String removeString(String text, String tag) {
         if (text.contains(tag)) {
-            int authorLeft = text.indexOf(tag);
-            if (authorLeft != -1) {
-                text = text.substring(0, authorLeft) + text.substring(authorLeft + tag.length());
+            int tagPos = text.indexOf(tag);
+            if (tagPos != -1) {
+                text = text.substring(0, tagPos) + text.substring(tagPos + tag.length());
             }
         }
         return text;
