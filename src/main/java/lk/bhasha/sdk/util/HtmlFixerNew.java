@@ -128,27 +128,27 @@ public class HtmlFixerNew {
     }
 
     public static String convertHtmlToString(String description) {
-        String decrypt;
-        decrypt = description.replaceAll("&quot;", "\"");
-        decrypt = decrypt.replaceAll("&apos;", "'");
-        decrypt = decrypt.replaceAll("&amp;", "&");
-        decrypt = decrypt.replaceAll("&lt;", "<");
-        decrypt = decrypt.replaceAll("&gt;", ">");
-        decrypt = decrypt.replaceAll("&gt;", ">");
-        decrypt = decrypt.replaceAll("&nbsp;", "");
-        decrypt = decrypt.replaceAll("&zwj;&zwj;", "\u200d");
-        decrypt = decrypt.replaceAll("&zwj;", "\u200d");
-        decrypt = decrypt.replaceAll("<br>", "\n");
-        decrypt = decrypt.replaceAll("<br/>", "\n");
-        decrypt = decrypt.replaceAll("<br />", "\n");
-        decrypt = decrypt.replaceAll("</br>", "\n");
-        decrypt = decrypt.replaceAll("<p>", "");
-        decrypt = decrypt.replaceAll("</p>", "\n\n");
-        decrypt = decrypt.replaceAll("<div>", "\n");
-        decrypt = decrypt.replaceAll("</div>", "\n");
-        decrypt = decrypt.replaceAll("<span>", "");
-        decrypt = decrypt.replaceAll("</span>", "");
-        return decrypt;
+        String decoded;
+        decoded = description.replaceAll("&quot;", "\"");
+        decoded = decoded.replaceAll("&apos;", "'");
+        decoded = decoded.replaceAll("&amp;", "&");
+        decoded = decoded.replaceAll("&lt;", "<");
+        decoded = decoded.replaceAll("&gt;", ">");
+        decoded = decoded.replaceAll("&gt;", ">");
+        decoded = decoded.replaceAll("&nbsp;", "");
+        decoded = decoded.replaceAll("&zwj;&zwj;", "\u200d");
+        decoded = decoded.replaceAll("&zwj;", "\u200d");
+        decoded = decoded.replaceAll("<br>", "\n");
+        decoded = decoded.replaceAll("<br/>", "\n");
+        decoded = decoded.replaceAll("<br />", "\n");
+        decoded = decoded.replaceAll("</br>", "\n");
+        decoded = decoded.replaceAll("<p>", "");
+        decoded = decoded.replaceAll("</p>", "\n\n");
+        decoded = decoded.replaceAll("<div>", "\n");
+        decoded = decoded.replaceAll("</div>", "\n");
+        decoded = decoded.replaceAll("<span>", "");
+        decoded = decoded.replaceAll("</span>", "");
+        return decoded;
     }
 
 
@@ -168,8 +168,8 @@ public class HtmlFixerNew {
                 case "<mark":
                     String tag = desc.substring(desc.indexOf("<"));
                     desc = desc.substring(0, desc.indexOf("<")) + "\n" + tag;
-                    String backgrounMarktTag = tag.substring(0, tag.indexOf(">") + 1);
-                    tagObject.desc = replace(desc, backgrounMarktTag, readMarkParams(backgrounMarktTag));
+                    String markTag = tag.substring(0, tag.indexOf(">") + 1);
+                    tagObject.desc = replace(desc, markTag, readMarkParams(markTag));
                     break;
                 case "<p":
                 case "<p>":
@@ -270,8 +270,8 @@ public class HtmlFixerNew {
                     tagObject.tag = "[-FONT-]";
                     break;
                 default:
-                    String color = desc.substring(desc.indexOf("<"));
-                    String remove = color.substring(0, color.indexOf(">") + 1);
+                    String fromTag = desc.substring(desc.indexOf("<"));
+                    String remove = fromTag.substring(0, fromTag.indexOf(">") + 1);
                     desc = removeString(desc, remove);
                     tagObject.desc = desc;
                     break;
@@ -341,10 +341,10 @@ public class HtmlFixerNew {
 
     private static String replace(String desc, String foundTag, String replacement) {
         int start = desc.indexOf(foundTag);
-        int end = foundTag.length();
+        int foundTagLen = foundTag.length();
         if (start != -1) {
             desc = desc.substring(0, start) + replacement + desc.substring(start +
-                    end);
+                    foundTagLen);
         } else {
             desc = null;
         }
@@ -467,7 +467,7 @@ public class HtmlFixerNew {
         if (!markup.contains(tag)) {
             return markup;
         }
-        String endingMarkup = markup.substring(0, markup.indexOf(tag + quotes, start) +
+        String leadingMarkup = markup.substring(0, markup.indexOf(tag + quotes, start) +
                 (tag + quotes).length() + 1);
         String restMarkup = markup.substring(markup.indexOf(tag + quotes, start) + (tag +
                 quotes).length());
@@ -475,7 +475,7 @@ public class HtmlFixerNew {
             quotes = " ";
         }
         if (restMarkup.contains(quotes)) {
-            markup = endingMarkup + value + restMarkup.substring(restMarkup.indexOf(quotes));
+            markup = leadingMarkup + value + restMarkup.substring(restMarkup.indexOf(quotes));
         }
         return markup;
     }
@@ -555,13 +555,13 @@ public class HtmlFixerNew {
                     int linksBefore = text.substring(0, text.indexOf(link)).split("\\[-LINK-\\]", -1).length - 1;
                     if (link.contains(".mp3") || link.contains("youtube")) {
                         String linkScript = addIframeCode(link);
-                        int indexOf = contents.indexOf(content);
+                        int index = contents.indexOf(content);
                         stringContent.setXmlString(text.substring(0, text.indexOf(link)));
-                        contents.add(indexOf + 1, new XmlScriptContent().setScriptContent(linkScript));
+                        contents.add(index + 1, new XmlScriptContent().setScriptContent(linkScript));
                         XmlStringContent rest = new XmlStringContent().setXmlString(text.substring(text.indexOf(link) + link.length()));
                         while (stringContent.getRefLinks().size() > linksBefore)
                             rest.setRefLinks(stringContent.getRefLinks().remove(linksBefore));
-                        contents.add(indexOf + 2, rest);
+                        contents.add(index + 2, rest);
                         // The text after the link is a content of its own, with the links after it, read in its turn.
                         break;
                     } else {
