@@ -249,8 +249,7 @@ public class HtmlFixer {
             //If there is an invalid tag, Replace the "<" with [-LESSER-]
             String strStartToTag = text.substring(text.indexOf("<"));
             String strTagEndToLast = strStartToTag.substring(1);
-            String newText = text.substring(0, text.indexOf("<")) + "[-LESSER-]" + strTagEndToLast;
-            tagObject.desc = newText;
+            tagObject.desc = text.substring(0, text.indexOf("<")) + "[-LESSER-]" + strTagEndToLast;
             return tagObject;
         }
 

@@ -114,8 +114,7 @@ public class HtmlFixerNew {
         XmlParentContent xmlParentContent;
         LinkedImage linkedImage = new LinkedImage(getSrcLink(foundTag), getHrefLink(foundTag));
         if (linkedImage.getImgHref().contains("youtube") && !linkedImage.getImgHref().contains("img.youtube")) {
-            XmlScriptContent content = new XmlScriptContent();
-            xmlParentContent = content.setScriptContent(foundTag);
+            xmlParentContent = new XmlScriptContent().setScriptContent(foundTag);
         } else {
             linkedImage.setHeight(getIntValue(getTagVariableValue(foundTag, "height=")));
             linkedImage.setWidth(getIntValue(getTagVariableValue(foundTag, "width=")));

@@ -124,8 +124,7 @@ public class NeutralizeXml extends Thread {
 		HtmlFixer.ViewContent tag = HtmlFixer.getAllTheTags(context, xmlData);
 		// Scripts stand at their own markers, so only the other links fill the link markers.
 		tag.getRefLinks().removeAll(tag.getScripts());
-		ArrayList<String> textLinks = readTextLinks(tag.getRefLinks());
-		tag.setRefLinks(textLinks);
+		tag.setRefLinks(readTextLinks(tag.getRefLinks()));
 		Message msg = new Message();
 		msg.what = REQUEST_CODE_NEUTRALIZED;
 		msg.obj = tag;
@@ -192,8 +191,7 @@ public class NeutralizeXml extends Thread {
 						tag = fontTag;
 						pos = nextPos;
 					} else {
-						PrintingText newText = createNewTextBlock(tag);
-						textWithType.add(newText);
+						textWithType.add(createNewTextBlock(tag));
 					}
 					break;
 				case "[-LINK-]":

@@ -90,11 +90,7 @@ public class NeutralizeXmlNew extends Thread {
 
 
         if (!imageLoader.isInited()) {
-            ImageLoaderConfiguration config = null;
-
-            config = new ImageLoaderConfiguration.Builder(mainLayout.getContext()).memoryCache(new WeakMemoryCache()).threadPoolSize(10).denyCacheImageMultipleSizesInMemory().build();
-
-            imageLoader.init(config);
+            imageLoader.init(new ImageLoaderConfiguration.Builder(mainLayout.getContext()).memoryCache(new WeakMemoryCache()).threadPoolSize(10).denyCacheImageMultipleSizesInMemory().build());
         }
     }
 
@@ -116,23 +112,16 @@ public class NeutralizeXmlNew extends Thread {
     }
 
     private String getLinkType(String data) {
-        String type = "";
         Link link = new Link();
         link.setLink(data);
-        type = link.getType();
-
-        return type;
+        return link.getType();
     }
 
     private void setTheDescription(final LinearLayout mainLayout, List<XmlParentContent> xmlContents) {
-        XmlContentAdapter adapter;
-        RecyclerView recyclerView = null;
-
-        recyclerView = new RecyclerView(mainLayout.getContext());
+        RecyclerView recyclerView = new RecyclerView(mainLayout.getContext());
         mainLayout.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mainLayout.getContext()));
-        adapter = new XmlContentAdapter(xmlContents, this);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new XmlContentAdapter(xmlContents, this));
 
         try {
             if (new AdManager().isShowAd(mainLayout.getContext(), 103)) {

@@ -84,7 +84,6 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case XML_TEXT_VIEW: {
                 TextViewHolder textViewHolder = (TextViewHolder) holder;
                 XmlStringContent viewContent = (XmlStringContent) viewContents.get(position);
-                List<PrintingText> textList = new ArrayList<>();
                 textViewHolder.txtText.setText(getFormattedText(viewContent, textViewHolder), TextView.BufferType.SPANNABLE);
             }
             break;
