@@ -577,7 +577,7 @@ public class HtmlFixerNew {
 
     private static String addIframeCode(String link) {
         //wrap the link in an iframe script
-        return "<iframe src=" + link + "></iframe>";
+        return IFRAME_MP3_START + link + IFRAME_MP3_END;
     }
 
 

@@ -676,7 +676,7 @@ public class NeutralizeXml extends Thread {
 					String href = imagesInLink.get(position).getImgHref();
 					String src = imagesInLink.get(position).getImgSrc();
 					if (!href.equals("") && !href.equals(src)) {
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(href));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(href));
 						context.startActivity(browserIntent);
 					}
 				}

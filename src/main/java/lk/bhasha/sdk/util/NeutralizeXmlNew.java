@@ -178,14 +178,14 @@ public class NeutralizeXmlNew extends Thread {
                         value = String.format(Locale.getDefault(), "%d. ", bulletPos++);
                     } else {
                         value = text.replaceAll(NEW_LINE_CHARACTER, "");
-                        value += "\n";
+                        value += NEW_LINE_CHARACTER;
                     }
                 } else {
                     if (text.equals("")) {
                         value = "\u25cf ";
                     } else {
                         value = text.replaceAll(NEW_LINE_CHARACTER, "");
-                        value += "\n";
+                        value += NEW_LINE_CHARACTER;
                     }
                 }
         }
