@@ -143,9 +143,9 @@ public class NeutralizeXml extends Thread {
 	}
 
 	private String getLinkType(String str) {
-		Link object = new Link();
-		object.setLink(str);
-		return object.getType();
+		Link link = new Link();
+		link.setLink(str);
+		return link.getType();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -286,8 +286,8 @@ public class NeutralizeXml extends Thread {
 	}
 
 	private String readFontParams(String str, String key) {
-		String fontSizeText = String.format(Locale.getDefault(), "%s=", key);
-		str = str.substring(str.indexOf(fontSizeText) + fontSizeText.length());
+		String keyText = String.format(Locale.getDefault(), "%s=", key);
+		str = str.substring(str.indexOf(keyText) + keyText.length());
 		str = str.substring(0, str.indexOf(" "));
 		return str;
 	}
@@ -574,17 +574,17 @@ public class NeutralizeXml extends Thread {
 			if (links.size() > textLinkCounter) {
 				link.setLink(links.get(textLinkCounter));
 				text = link.getText();
-				final String tmpLink = link.getUrl();
+				final String linkUrl = link.getUrl();
 				linkEndPos = text.length() + start;
 				strBuilder.setSpan(new ClickableSpan() {
 					public void onClick(View view) {
 						Intent browserIntent = new Intent();
 						browserIntent.setAction(Intent.ACTION_VIEW);
 						browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-						if (tmpLink == null || tmpLink.length() == 0)
+						if (linkUrl == null || linkUrl.length() == 0)
 							Toast.makeText(context, "Link Unavailable", Toast.LENGTH_SHORT).show();
 						else {
-							browserIntent.setData(Uri.parse(tmpLink));
+							browserIntent.setData(Uri.parse(linkUrl));
 							context.startActivity(browserIntent);
 						}
 					}

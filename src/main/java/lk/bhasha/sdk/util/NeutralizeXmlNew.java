@@ -590,16 +590,16 @@ public class NeutralizeXmlNew extends Thread {
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
-    private int getLayoutParameters(boolean isFillParentWidth) {
-        if (isFillParentWidth) {
+    private int getLayoutParameters(boolean isFillParent) {
+        if (isFillParent) {
             return LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
             return LinearLayout.LayoutParams.WRAP_CONTENT;
         }
     }
 
-    private int getLayoutParametersForOlderVersions(boolean isFillParentWidth) {
-        if (isFillParentWidth) {
+    private int getLayoutParametersForOlderVersions(boolean isFillParent) {
+        if (isFillParent) {
             return LinearLayout.LayoutParams.FILL_PARENT;
         } else {
             return LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -285,13 +285,13 @@ public class XmlContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String replaceTags(String replaceText, String openTag, String closeTag, String tag) {
 
         while(replaceText.contains(tag)) {
-            String substring1 = replaceText.substring(0, replaceText.indexOf(tag));
-            String substring2 = replaceText.substring(replaceText.indexOf(tag) + tag.length());
-            replaceText = substring1 + openTag + substring2;
+            String before = replaceText.substring(0, replaceText.indexOf(tag));
+            String after = replaceText.substring(replaceText.indexOf(tag) + tag.length());
+            replaceText = before + openTag + after;
             if (replaceText.contains(tag)) {
-                substring1 = replaceText.substring(0, replaceText.indexOf(tag));
-                substring2 = replaceText.substring(replaceText.indexOf(tag) + tag.length());
-                replaceText = substring1 + closeTag + substring2;
+                before = replaceText.substring(0, replaceText.indexOf(tag));
+                after = replaceText.substring(replaceText.indexOf(tag) + tag.length());
+                replaceText = before + closeTag + after;
                 replaceText = replaceText + closeTag;
             }
         }
