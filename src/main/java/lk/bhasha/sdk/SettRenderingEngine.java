@@ -62,7 +62,7 @@ public class SettRenderingEngine {
      */
     public static String getFontName(Context context) {
         if (context.getPackageName().startsWith("lk.bhasha.")) {
-            if (Build.VERSION.SDK_INT >= 21) return "fonts/bindumathi.ttf";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return "fonts/bindumathi.ttf";
             else return "fonts/BhashaSETTSinhalaTamil.dat";
         } else
             return null;
@@ -85,7 +85,7 @@ public class SettRenderingEngine {
 	public String getSettString(String englishString) {
 		// On API 21+ the text is returned before the license check, so the license dialog never
 		// appears there.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return englishString;
         if (context.getPackageName().startsWith("lk.bhasha.")) {
             return UnicodeMapping.getSettString(englishString);
@@ -96,7 +96,7 @@ public class SettRenderingEngine {
 	}
 
 	public String getReverseSettString(String sinhalaString) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return sinhalaString;
         if (context.getPackageName().startsWith("lk.bhasha.")) {
             return UnicodeMapping.getReverseSettString(sinhalaString);

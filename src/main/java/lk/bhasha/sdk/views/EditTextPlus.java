@@ -101,7 +101,7 @@ public class EditTextPlus extends AppCompatEditText {
                 String text;
                 // Below API 21 the mirror shows the text after getSettString; from 21 it shows the
                 // raw text.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     text = sett.getSettString(getText().toString());
                 } else {
                     text = getText().toString();
