@@ -188,7 +188,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter implements View.OnC
                     Bundle b = new Bundle();
                     Intent i = new Intent(HolidayListAdapter.this.mContext, EventActivity.class);
                     i.putExtras(b);
-                    ((MainActivity) HolidayListAdapter.this.mContext).startActivityForResult(i, 1);
+                    ((MainActivity) HolidayListAdapter.this.mContext).startActivityForResult(i, MainActivity.NEW_EVENT_REQUEST_KEY);
 
                     alertD.dismiss();
                 }
